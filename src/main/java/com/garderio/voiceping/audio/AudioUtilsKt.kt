@@ -1,0 +1,5 @@
+@file:JvmName("AudioUtilsKt")
+
+package com.garderio.voiceping.audio
+
+const val TAG = "AudioUtils"

@@ -1,0 +1,7 @@
+package com.garderio.voiceping.event;
+
+/**
+ * Has no fields; posting it is the whole message.
+ */
+public class FinishEvent {
+}

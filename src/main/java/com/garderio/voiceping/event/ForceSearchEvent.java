@@ -1,0 +1,7 @@
+package com.garderio.voiceping.event;
+
+/**
+ * to notify AutoCompleteTextFragment to force searching immediately.
+ */
+public class ForceSearchEvent {
+}

@@ -1,0 +1,10 @@
+package com.garderio.voiceping.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class ReplayEvent {
+    public ReplayEvent() {}
+
+
+}

@@ -1,0 +1,8 @@
+package com.garderio.voiceping.event;
+
+/**
+ * Event to request for focus
+ */
+public class RequestForFocusEvent {
+
+}

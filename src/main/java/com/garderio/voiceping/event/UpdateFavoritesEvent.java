@@ -1,0 +1,11 @@
+package com.garderio.voiceping.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class UpdateFavoritesEvent {
+
+    public UpdateFavoritesEvent() {
+
+    }
+}
