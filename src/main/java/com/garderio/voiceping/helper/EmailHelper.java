@@ -10,6 +10,7 @@ import com.garderio.voiceping.database.DBRecordAdapter;
 import com.garderio.voiceping.database.DBUserAdapter;
 import com.garderio.voiceping.model.RecordModel;
 import com.garderio.voiceping.model.User;
+import com.tumblr.remember.Remember;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -182,8 +183,9 @@ public class EmailHelper {
         Properties properties = new Properties();
         properties.put("mail.smtp.auth", "true");
         properties.put("mail.smtp.starttls.enable", "true");
-        properties.put("mail.smtp.host", "smtp.mandrillapp.com");
-        properties.put("mail.smtp.port", "587");
+        // Settings, so another mail server can be used; the defaults are the given server.
+        properties.put("mail.smtp.host", Remember.getString("smtp_host", "smtp.mandrillapp.com"));
+        properties.put("mail.smtp.port", Remember.getString("smtp_port", "587"));
 
         return Session.getInstance(properties, new Authenticator() {
             @Override
