@@ -2,11 +2,11 @@ package com.garderio.voiceping.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garderio.voiceping.Peer;
 import com.garderio.voiceping.R;
 import com.garderio.voiceping.VoiceOverApplication;
 import com.garderio.voiceping.event.EventStatus;
@@ -17,29 +17,18 @@ import com.garderio.voiceping.model.Message;
 import com.garderio.voiceping.model.OfflineModel;
 import com.garderio.voiceping.model.TextMessageIdentification;
 import com.garderio.voiceping.model.User;
-import com.garderio.voiceping.network.response.SignInResponse;
 import com.garderio.voiceping.vp.constant.MessageType;
 import com.google.gson.Gson;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.drafts.Draft_6455;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -80,11 +69,9 @@ public class CompanyServerTest {
         assertEquals(VoiceOverApplication.getStringResource(R.string.error_login_failed), refused.getErrorMsg());
         assertEquals(EventStatus.SUCCEED, signIn("alice@acme.test", "alice-pass").getStatus());
         User alice = UserDataHelper.getUser();
-        User bob = new Gson().fromJson(post(server.getHttpUrl() + ServerConfig.PATH_SIGN_IN, "username=bob%40acme.test&password=bob-pass&grant_type=password"
-                + "&client_id=" + URLEncoder.encode(UserDataHelper.getGroup().getClient_id(), "UTF-8")
-                + "&client_secret=" + URLEncoder.encode(UserDataHelper.getGroup().getClient_secret(), "UTF-8")), SignInResponse.class).getUser();
-
-        Client a = new Client(alice), b = new Client(bob);
+        Peer b = Peer.signIn(server, "bob@acme.test", "bob-pass");
+        Peer a = Peer.signIn(server, "alice@acme.test", "alice-pass");
+        User bob = b.user;
         String id = TextMessageIdentification.generateMessageID(PRIVATE, MessageType.Text.getType(), bob.getId(), alice.getId(), System.currentTimeMillis());
         a.send(mh.createTextMessageForSending(PRIVATE, alice.getId(), bob.getId(), new Gson().toJson(new TextMessageIdentification(id, "Hello Bob"))));
         Message got = b.next(MessageType.Text);
@@ -124,54 +111,5 @@ public class CompanyServerTest {
 
     private static int port(int resource) {
         return URI.create(VoiceOverApplication.getStringResource(resource)).getPort();
-    }
-
-    private static String post(String url, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
-    /** One user's socket, connected as the app connects, reading frames with the app's MessageHelper. */
-    private class Client extends WebSocketClient {
-        final BlockingQueue<Message> in = new LinkedBlockingQueue<>();
-
-        Client(User user) throws InterruptedException {
-            super(URI.create(server.getWsUrl()), new Draft_6455(), Collections.singletonMap("VoicePingToken", user.getUuid()), 0);
-            assertTrue(connectBlocking());
-            send(mh.createConnectMessage(user.getId()));
-        }
-
-        Message next(MessageType type) throws InterruptedException {
-            for (Message m; (m = in.poll(5, TimeUnit.SECONDS)) != null; ) {
-                if (m.messageType == type.getType()) return m;
-            }
-            fail("no " + type);
-            return null;
-        }
-
-        @Override
-        public void onMessage(ByteBuffer bytes) {
-            in.add(mh.unpackMessage(bytes.array()));
-        }
-
-        @Override
-        public void onOpen(ServerHandshake h) {
-        }
-
-        @Override
-        public void onMessage(String message) {
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-        }
     }
 }
