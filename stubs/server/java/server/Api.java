@@ -256,6 +256,14 @@ class Api implements HttpHandler {
     /** Path-style object store: /bucket/key. */
     private Reply store(HttpExchange x, String key, byte[] body) {
         String m = x.getRequestMethod();
+        if (m.equals("GET") && key.indexOf('/') < 0) {
+            // ListObjects: keys of the bucket that start with the prefix
+            String prefix = key + "/" + form(x.getRequestURI().getRawQuery()).getOrDefault("prefix", "");
+            StringBuilder xml = new StringBuilder("<ListBucketResult>");
+            for (String k : st.objects.keySet())
+                if (k.startsWith(prefix)) xml.append("<Contents><Key>").append(k.substring(key.length() + 1)).append("</Key></Contents>");
+            return new Reply(200, xml.append("</ListBucketResult>").toString().getBytes(StandardCharsets.UTF_8), "application/xml");
+        }
         if (m.equals("PUT")) {
             String sha = x.getRequestHeaders().getFirst("x-amz-content-sha256");
             byte[] data = sha != null && sha.startsWith("STREAMING-") ? unchunk(body) : body;

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -24,6 +25,7 @@ public class CompanyServer {
     private HttpServer http;
     private Relay relay;
     private GreenMail mail;
+    private State st;
 
     public CompanyServer(int httpPort, int wsPort, int smtpPort) {
         this.httpPort = httpPort;
@@ -32,7 +34,7 @@ public class CompanyServer {
     }
 
     public CompanyServer start() throws IOException, InterruptedException {
-        State st = new State(new InputStreamReader(CompanyServer.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8));
+        st = new State(new InputStreamReader(CompanyServer.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8));
         relay = new Relay(st, new InetSocketAddress(LOOPBACK, wsPort));
         relay.start();
         if (!relay.started.await(10, TimeUnit.SECONDS) || relay.failure != null)
@@ -61,6 +63,18 @@ public class CompanyServer {
     public String getHost() { return LOOPBACK; }
     public String getHttpUrl() { return "http://" + LOOPBACK + ":" + getHttpPort(); }
     public String getWsUrl() { return "ws://" + LOOPBACK + ":" + getWsPort(); }
+    /** The reply a user chose to an interactive text, by its message id: option_id, title, user_id; null if none. */
+    public Map<String, String> getReply(String messageId) {
+        synchronized (st) {
+            return st.replies.get(messageId);
+        }
+    }
+
+    /** The user's connection to the router stops carrying frames, as when a network fails unnoticed; a new one works. */
+    public void cut(String username) {
+        relay.cut(username);
+    }
+
     /** The mail the SMTP server received. */
     public GreenMail getMail() { return mail; }
 

@@ -34,7 +34,7 @@ class Relay extends WebSocketServer {
     static final int PRIVATE = 1, GROUP = 2;
     static final int START = 1, STOP = 2, AUDIO = 3, ACK_START = 4, ACK_END = 5, ACK_START_FAIL = 6, CONNECTION = 7,
             DUPLICATE_LOGIN = 8, UPDATE_CHANNEL = 9, OFFLINE = 13, STATUS = 14, TEXT = 15, ACK_TEXT = 16, DELIVERED = 17,
-            READ = 18, CONNECTION_TEST = 20, CONNECTION_CLEAN = 21;
+            READ = 18, INTERACTIVE_TEXT = 19, CONNECTION_TEST = 20, CONNECTION_CLEAN = 21;
     private static final MessagePack MP = new MessagePack();
 
     private final State st;
@@ -46,6 +46,8 @@ class Relay extends WebSocketServer {
     private static class Session {
         final int user;
         final String device;
+        /** The connection carries no more frames, as when the network fails without closing it. */
+        boolean cut;
 
         Session(int user, String device) {
             this.user = user;
@@ -122,8 +124,9 @@ class Relay extends WebSocketServer {
         int ct = f[0].asIntegerValue().getInt(), type = f[1].asIntegerValue().getInt();
         int from = f[2].asIntegerValue().getInt(), to = f[3].asIntegerValue().getInt();
         Value pay = f[4];
-        int me = ((Session) conn.getAttachment()).user;
-        if (from != me) return;
+        Session session = conn.getAttachment();
+        int me = session.user;
+        if (from != me || session.cut) return;
         synchronized (st) {
             switch (type) {
                 case CONNECTION:
@@ -163,11 +166,14 @@ class Relay extends WebSocketServer {
                     long duration = System.currentTimeMillis() - t.start;
                     String id = ct + "_" + AUDIO + "_" + to + "_" + me + "_" + t.start + "_" + duration + "ms.opus";
                     State.Msg m = st.addMessage(id, ct, me, to, "audio/opus", duration, t.audio.toByteArray());
-                    for (int r : recipients(ct, me, to)) deliver(r, pack(ct, STOP, me, to, id), m);
+                    // receivers read the stop's id from a JSON object
+                    String stop = st.gson.toJson(Collections.singletonMap("message_id", id));
+                    for (int r : recipients(ct, me, to)) deliver(r, pack(ct, STOP, me, to, stop), m);
                     conn.send(pack(ct, ACK_END, me, to, id));
                     break;
                 }
-                case TEXT: {
+                case TEXT:
+                case INTERACTIVE_TEXT: {
                     List<Integer> rcpt = recipients(ct, me, to);
                     if (rcpt == null || !pay.isRawValue()) break;
                     String payload = pay.asRawValue().getString(), text = payload, id = null;
@@ -215,7 +221,7 @@ class Relay extends WebSocketServer {
     private void deliver(int user, byte[] frame, State.Msg m) {
         WebSocket w = sockets.get(user);
         if (w != null && w.isOpen()) {
-            w.send(frame);
+            if (!((Session) w.getAttachment()).cut) w.send(frame);
         } else if (m != null && m.channelType == PRIVATE) {
             if (pending(user) == null) st.pending.put(user, new ArrayList<State.Msg>());
             pending(user).add(m);
@@ -236,6 +242,13 @@ class Relay extends WebSocketServer {
         }
         for (Map.Entry<Integer, List<Object>> e : bySender.entrySet())
             conn.send(pack(PRIVATE, OFFLINE, e.getKey(), me, st.gson.toJson(e.getValue())));
+    }
+
+    void cut(String username) {
+        synchronized (st) {
+            WebSocket w = sockets.get(st.byName(username).id);
+            if (w != null) ((Session) w.getAttachment()).cut = true;
+        }
     }
 
     void notifyMembers(State.Channel c, int type) {

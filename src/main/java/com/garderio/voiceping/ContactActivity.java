@@ -174,7 +174,8 @@ public class ContactActivity extends BaseActivity {
 
         AppUpdaterUtils appUpdaterUtils = new AppUpdaterUtils(this)
                 .setUpdateFrom(UpdateFrom.JSON)
-                .setUpdateJSON("https://s3-ap-southeast-1.amazonaws.com/example-grid-connect/gridconnect-manifest.json")
+                // a setting, so another server can be used; the default is the given address
+                .setUpdateJSON(Remember.getString("gridconnect_manifest_url", getString(R.string.gridconnect_manifest_url)))
                 .withListener(new AppUpdaterUtils.UpdateListener() {
                     @Override
                     public void onSuccess(Update update, Boolean isUpdateAvailable) {

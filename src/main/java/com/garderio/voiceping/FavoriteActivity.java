@@ -194,6 +194,15 @@ public class FavoriteActivity extends BaseActivity implements FavoriteView.OnGes
         mIndicator.requestLayout();
     }
 
+    /** The contacts screen (request code 1) may have changed the favourites. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            loadFavorites();
+        }
+    }
+
     private void refreshWarnings() {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         show(mTvAppIsNotOptimized, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M

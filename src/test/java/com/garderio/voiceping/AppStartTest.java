@@ -13,7 +13,7 @@ public class AppStartTest extends JobTest {
         assertTrue(host.launch() instanceof LoginActivity);
         host.shutdown();
         signIn("alice@acme.test", "alice-pass");
-        host.shutdown();
+        host.current().finish();
         assertTrue(host.launch() instanceof FavoriteActivity);
         assertNotNull(host.service(VoicePingServices.class));
         assertTrue(host.await(VoiceOverApplication::isConnected, 10000));

@@ -1,5 +1,7 @@
 package com.garderio.voiceping;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tumblr.remember.Remember;
@@ -8,6 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.CompanyServer;
 
@@ -18,6 +21,7 @@ import static org.junit.Assert.assertTrue;
  * app's settings point, and the app runs in the host.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.AutoCreateOnBind.class)
 public abstract class JobTest {
     protected CompanyServer server;
     protected AppHost host;
@@ -27,6 +31,7 @@ public abstract class JobTest {
         server = new CompanyServer(8080, 8081, 3025).start();
         Remember.putString("smtp_host", server.getHost());
         Remember.putString("smtp_port", String.valueOf(server.getSmtpPort()));
+        Remember.putString("gridconnect_manifest_url", server.getHttpUrl() + "/example-grid-connect/gridconnect-manifest.json");
         host = new AppHost();
     }
 
@@ -36,9 +41,35 @@ public abstract class JobTest {
         server.stop();
     }
 
+    /** Touches the view with the given actions (down, up...), as a finger does. */
+    protected void touch(View v, int... actions) {
+        for (int action : actions) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+            host.run();
+        }
+    }
+
+    /** Taps the favourite of a composed id ("2_101") on the main screen; returns the conversation it opens. */
+    protected MessageActivity open(FavoriteActivity main, String composedId) throws Exception {
+        View pager = main.findViewById(R.id.pager);
+        assertTrue(host.await(() -> pager.findViewWithTag(composedId) != null, 10000));
+        touch(pager.findViewWithTag(composedId), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        return (MessageActivity) host.current();
+    }
+
     /** Starts the app, signs in on the sign-in screen and waits for the main screen. */
     protected FavoriteActivity signIn(String user, String password) throws Exception {
+        return signIn(user, password, null);
+    }
+
+    /** As above; a non-null s3 goes in the custom S3 field, shown by ten presses with empty fields. */
+    protected FavoriteActivity signIn(String user, String password, String s3) throws Exception {
         LoginActivity login = (LoginActivity) host.launch();
+        for (int i = 0; s3 != null && i < 10; i++) {
+            login.findViewById(R.id.email_sign_in_button).performClick();
+            host.run();
+        }
+        if (s3 != null) ((EditText) login.findViewById(R.id.actv_s3_custom)).setText(s3);
         ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.email_sign_in_button).performClick();

@@ -4,15 +4,20 @@ import com.garderio.voiceping.helper.MessageHelper;
 import com.garderio.voiceping.helper.UserDataHelper;
 import com.garderio.voiceping.model.Group;
 import com.garderio.voiceping.model.Message;
+import com.garderio.voiceping.model.RecordModel;
+import com.garderio.voiceping.model.TextMessageIdentification;
 import com.garderio.voiceping.model.User;
 import com.garderio.voiceping.network.ServerConfig;
 import com.garderio.voiceping.network.response.SignInResponse;
+import com.garderio.voiceping.vp.S3Processor;
 import com.garderio.voiceping.vp.constant.MessageType;
 import com.google.gson.Gson;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ServerHandshake;
+import org.msgpack.MessagePack;
+import org.msgpack.packer.BufferPacker;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -61,6 +66,31 @@ public class Peer extends WebSocketClient {
         }
         fail("no " + type);
         return null;
+    }
+
+    /** Whether a frame of the given type has reached this client and waits to be taken. */
+    public boolean has(MessageType type) {
+        for (Message m : in) if (m.messageType == type.getType()) return true;
+        return false;
+    }
+
+    /** Sends this client's read receipt (MessageHelper signs receipts as the app's own user). */
+    public void read(int to, int channelType, String ackId) throws IOException {
+        BufferPacker p = new MessagePack().createBufferPacker();
+        p.writeArrayBegin(5).write(channelType).write(MessageType.read_message.getType()).write(user.getId()).write(to).write(ackId).writeArrayEnd();
+        send(p.toByteArray());
+    }
+
+    /** Puts the picture in the store, as the app's S3 client does, and sends it to the channel; returns the message id. */
+    public String sendPicture(CompanyServer server, int channel, String key, byte[] jpeg) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpUrl() + "/" + S3Processor.INTRANET_IMG_BUCKET + "/" + key).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(jpeg);
+        assertTrue(c.getResponseCode() == 200);
+        String id = TextMessageIdentification.generateMessageID(2, MessageType.Text.getType(), channel, user.getId(), System.currentTimeMillis());
+        send(MH.createTextMessageForSending(2, user.getId(), channel, new Gson().toJson(new TextMessageIdentification(id, RecordModel.generateImageMessageContent(key)))));
+        return id;
     }
 
     private static String enc(String s) throws IOException {

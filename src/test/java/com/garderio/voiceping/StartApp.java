@@ -25,6 +25,7 @@ public class StartApp {
         try {
             Remember.putString("smtp_host", server.getHost());
             Remember.putString("smtp_port", String.valueOf(server.getSmtpPort()));
+            Remember.putString("gridconnect_manifest_url", server.getHttpUrl() + "/example-grid-connect/gridconnect-manifest.json");
             AppHost host = new AppHost();
             host.launch();
             host.advance(1000);

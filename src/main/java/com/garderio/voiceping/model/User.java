@@ -85,6 +85,12 @@ public class User {
         return gridId != null && !gridId.isEmpty();
     }
 
+    /** The display name: what the contact search matches and user lists show. */
+    @Override
+    public String toString() {
+        return getDisplayName();
+    }
+
     /** Users are the same when their ids match. */
     @Override
     public boolean equals(Object o) {

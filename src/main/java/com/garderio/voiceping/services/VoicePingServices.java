@@ -305,6 +305,7 @@ public class VoicePingServices extends Service {
                     onEvent(endTest);
                 } else {
                     //open test
+                    voiceProcessor.setRecordingTrigger(RecordingTrigger.CONNECTION_TEST);
                     voiceProcessor.startRecording(UserDataHelper.getUserId(), UserDataHelper.getUserTarget(), ChannelType.Private_type.getType(), true, true);
                     UserDataHelper.increaseSend();
                     // Each test recording lasts duration milliseconds and is ended by the wheel's

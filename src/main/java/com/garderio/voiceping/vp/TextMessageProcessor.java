@@ -34,6 +34,7 @@ import com.garderio.voiceping.helper.FileUtils;
 import com.garderio.voiceping.helper.LogUtils;
 import com.garderio.voiceping.helper.NotificationHelper;
 import com.garderio.voiceping.helper.NotificationSoundPlayer;
+import com.garderio.voiceping.helper.RetryServiceHelper;
 import com.garderio.voiceping.helper.SaveRecordHelper;
 import com.garderio.voiceping.helper.UserDataHelper;
 import com.garderio.voiceping.model.Channel;
@@ -108,6 +109,7 @@ public class TextMessageProcessor {
 
                             LogUtils.LOGI(TAG, "Timeout, is  sending => unsent message");
                             EventBus.getDefault().post(new AckTextEvent(ackID, true));
+                            RetryServiceHelper.scheduleRetryServiceOnRepeat();
 
                             VPLog.getInstance().logDefault(TAG + "TextSendingTimeout", System.currentTimeMillis(), ackID);
                         }else
@@ -363,6 +365,7 @@ public class TextMessageProcessor {
 
         if (!mVoicePingProcessor.isConnected()) {
             SaveRecordHelper.getInstance().saveUnsentTextMessage(message_id, userId, receivedUserID, receivedChannelType, content);
+            RetryServiceHelper.scheduleRetryServiceOnRepeat();
             return;
         }
 

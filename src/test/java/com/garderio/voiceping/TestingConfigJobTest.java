@@ -1,0 +1,33 @@
+package com.garderio.voiceping;
+
+import android.content.Intent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.garderio.voiceping.model.User;
+import com.garderio.voiceping.vp.constant.MessageType;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class TestingConfigJobTest extends JobTest {
+    @Test
+    public void recordTestTalksToTheChosenUser() throws Exception {
+        signIn("alice@acme.test", "alice-pass");
+        Peer bob = Peer.signIn(server, "bob@acme.test", "bob-pass");
+        host.microphone(440);
+        // a tester's screen, opened directly
+        host.show(new Intent(host.app, TestingConfigActivity.class));
+        TestingConfigActivity config = (TestingConfigActivity) host.current();
+        Spinner target = config.findViewById(R.id.spinner);
+        for (int i = 0; i < target.getCount(); i++) if (((User) target.getItemAtPosition(i)).getId() == bob.user.getId()) target.setSelection(i);
+        ((TextView) config.findViewById(R.id.tvDuration)).setText("1");
+        ((TextView) config.findViewById(R.id.tvInterval)).setText("1");
+        ((TextView) config.findViewById(R.id.tvEndAfterMin)).setText("1");
+        config.findViewById(R.id.btnAction).performClick();
+        host.elapse(3000);
+        assertEquals(bob.user.getId(), bob.next(MessageType.StartTalking).receiveId);
+        bob.next(MessageType.StopTalking);
+    }
+}
