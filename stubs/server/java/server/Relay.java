@@ -2,10 +2,14 @@
 package server;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.drafts.Draft;
+import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.HandshakeBuilder;
+import org.java_websocket.handshake.Handshakedata;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 import org.msgpack.MessagePack;
@@ -17,7 +21,11 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -63,15 +71,40 @@ class Relay extends WebSocketServer {
     }
 
     Relay(State st, InetSocketAddress address) {
-        super(address);
+        super(address, Arrays.asList(new Draft_6455(), new Page()));
         this.st = st;
         setReuseAddr(true);
         setConnectionLostTimeout(30);
     }
 
+    /** A plain GET on the router's address (no upgrade) gets 200 with the server's Date, as from a web server. */
+    private static class Page extends Draft_6455 {
+        @Override
+        public HandshakeState acceptHandshakeAsServer(ClientHandshake h) {
+            return h.hasFieldValue("Upgrade") ? HandshakeState.NOT_MATCHED : HandshakeState.MATCHED;
+        }
+
+        @Override
+        public HandshakeBuilder postProcessHandshakeResponseAsServer(ClientHandshake request, ServerHandshakeBuilder response) {
+            return response;
+        }
+
+        @Override
+        public List<ByteBuffer> createHandshake(Handshakedata h, WebSocket.Role role) {
+            return Collections.singletonList(ByteBuffer.wrap(("HTTP/1.1 200 OK\r\nDate: " + DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                    ZonedDateTime.now(ZoneOffset.UTC)) + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII)));
+        }
+
+        @Override
+        public Draft copyInstance() {
+            return new Page();
+        }
+    }
+
     @Override
     public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request) throws InvalidDataException {
         ServerHandshakeBuilder b = super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
+        if (draft instanceof Page) return b;
         State.User u;
         synchronized (st) {
             u = st.byUuid(request.getFieldValue("VoicePingToken"));
@@ -84,6 +117,10 @@ class Relay extends WebSocketServer {
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         Session s = conn.getAttachment();
+        if (s == null) {
+            ((WebSocketImpl) conn).flushAndClose(CloseFrame.NORMAL, "page sent", false);
+            return;
+        }
         synchronized (st) {
             WebSocket old = sockets.put(s.user, conn);
             if (old != null && old != conn && !Objects.equals(s.device, ((Session) old.getAttachment()).device) && old.isOpen()) {

@@ -6,6 +6,13 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -29,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -324,6 +332,67 @@ public class AppHost {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        run();
+    }
+
+    /** The user allows what the current screen asked for in the permission dialog. */
+    public void allowPermissions() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        run();
+    }
+
+    /** Bluetooth is switched on (if it is off), and the system announces it. */
+    private BluetoothAdapter bluetoothOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (!adapter.isEnabled()) {
+            adapter.enable();
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+            run();
+        }
+        return adapter;
+    }
+
+    private int devices;
+
+    private BluetoothDevice bluetoothDevice(BluetoothAdapter adapter, String name) {
+        BluetoothDevice device = adapter.getRemoteDevice(String.format("00:00:00:00:00:%02X", ++devices));
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    /** A Bluetooth headset of the given name connects: the system's headset profile lists it and announces it. */
+    public BluetoothDevice bluetoothHeadset(String name) {
+        BluetoothAdapter adapter = bluetoothOn();
+        BluetoothDevice device = bluetoothDevice(adapter, name);
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(device);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        run();
+        return device;
+    }
+
+    /** A Bluetooth LE device of the given name, serving the given GATT service, advertises to the app's scans and connects. */
+    public BluetoothDevice bleDevice(String name, BluetoothGattService service) {
+        BluetoothAdapter adapter = bluetoothOn();
+        BluetoothDevice device = bluetoothDevice(adapter, name);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            shadowOf(gatt).addDiscoverableService(service);
+            for (BluetoothGattCharacteristic c : service.getCharacteristics()) shadowOf(gatt).allowCharacteristicNotification(c);
+        });
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) scan.onLeScan(device, -60, new byte[0]);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        run();
+        return device;
+    }
+
+    /** The LE device notifies a new value of its characteristic to its GATT clients. */
+    public void bleNotify(BluetoothDevice device, BluetoothGattCharacteristic characteristic, byte... value) {
+        characteristic.setValue(value);
+        for (BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic, value);
         run();
     }
 

@@ -1,6 +1,8 @@
 package com.garderio.voiceping;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.garderio.voiceping.grid.GridAuthObserver;
 import com.garderio.voiceping.grid.GridUtils;
@@ -14,10 +16,16 @@ import static org.junit.Assert.assertTrue;
 
 public class GridJobTest extends JobTest {
     @Test
-    public void observersFollowTheGridAppAndSignInAgainWhenItIsRestricted() throws Exception {
+    public void signInProvisionsTheGridAppAndObserversSignItInAgainWhenRestricted() throws Exception {
         host.install(GridUtils.GRIDCONNECT_PACKAGE_NAME, DataProvider.class, "com.smartwalkie.idenptt.data", new AuthReceiver(),
                 AuthReceiver.ACTION_LOGIN, AuthReceiver.ACTION_LOGOUT);
         signIn("dave@acme.test", "dave-pass");
+        // sign-in provisions the user: the app keeps the Grid credentials the server returns and has the Grid app sign in
+        assertTrue(host.await(() -> "acme-grid".equals(UserDataHelper.getGridBuid()), 10000));
+        host.run();
+        Cursor me = host.app.getContentResolver().query(Uri.parse("content://com.smartwalkie.idenptt.data/myinfo"), new String[]{"ufmi"}, null, null, null);
+        assertTrue(me.moveToLast() && "1*20*4".equals(me.getString(0)));
+        me.close();
         // the Grid app finds its service restricted: the app has it sign in again, and follows it back in service
         ContentValues restricted = new ContentValues();
         restricted.put("state", 0);

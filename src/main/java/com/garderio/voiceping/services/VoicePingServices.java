@@ -128,6 +128,7 @@ public class VoicePingServices extends Service {
         registerReceiver(wiredHeadsetReceiver, wiredHeadsetIntentFilter);
         registerScreenStateReceiver();
         registerWsConnectTimeoutReceiver();
+        startService(new Intent(this, DeleteFileService.class));
 
         // Handler() binds to the looper of the thread running onCreate. Grid observer callbacks
         // and the dummy audio frames run on that looper.
