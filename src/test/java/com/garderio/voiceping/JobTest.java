@@ -4,6 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.garderio.voiceping.helper.UserDataHelper;
+import com.garderio.voiceping.vp.constant.MessageType;
 import com.tumblr.remember.Remember;
 
 import org.junit.After;
@@ -14,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import server.CompanyServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -75,5 +78,26 @@ public abstract class JobTest {
         login.findViewById(R.id.email_sign_in_button).performClick();
         assertTrue(host.await(() -> host.current() instanceof FavoriteActivity, 10000));
         return (FavoriteActivity) host.current();
+    }
+
+    /** Alice on the main screen, Bob listening, the microphone hearing a tone; the target is the Warehouse channel. */
+    protected Peer readyToTalk() throws Exception {
+        signIn("alice@acme.test", "alice-pass");
+        Peer bob = Peer.signIn(server, "bob@acme.test", "bob-pass");
+        host.microphone(440);
+        // the main screen makes the first favourite, the Warehouse channel, the PTT target
+        assertTrue(host.await(() -> VoiceOverApplication.isConnected() && "2_101".equals(UserDataHelper.getPTTTargetComposedID()), 10000));
+        return bob;
+    }
+
+    /** Between the press and the release, the listener gets a voice message on the Warehouse channel. */
+    protected void holdToTalk(Peer listener, Runnable press, Runnable release) throws Exception {
+        press.run();
+        host.elapse(1500);
+        release.run();
+        host.elapse(1000);
+        assertEquals(101, listener.next(MessageType.StartTalking).receiveChannelId);
+        assertTrue(listener.next(MessageType.Audio).payload.length > 0);
+        listener.next(MessageType.StopTalking);
     }
 }
