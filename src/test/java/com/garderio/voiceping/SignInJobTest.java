@@ -27,9 +27,9 @@ public class SignInJobTest extends JobTest {
         user.setText("alice@acme.test");
         password.setText("wrong");
         click(login);
-        assertTrue(host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        assertEquals(login.getString(R.string.error_login_failed),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the "signing in" progress comes first, then the refusal
+        assertTrue(host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && login.getString(R.string.error_login_failed)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
         assertEquals("", password.getText().toString());
         password.setText("alice-pass");
         click(login);
