@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garderio.voiceping.helper.UserDataHelper;
 import com.garderio.voiceping.model.TextMessageIdentification;
@@ -28,8 +29,11 @@ public class RetryJobTest extends JobTest {
         bob.send(Peer.MH.createTextMessageForSending(1, me, alice, new Gson().toJson(new TextMessageIdentification(id, "Are you there?"))));
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
         assertTrue(host.await(() -> "1_2".equals(UserDataHelper.getPTTTargetComposedID()), 5000));
+        // the first row of the recent page shows bob once his text is in, and opens his conversation
+        TextView first = main.findViewById(R.id.inflater_first_recent_user_tv_sender_name);
+        assertTrue(host.await(() -> "Bob Driver".equals(first.getText().toString()), 5000));
         main.findViewById(R.id.first_row_root_view).performClick();
-        host.run();
+        assertTrue(host.await(() -> host.current() instanceof MessageActivity, 5000));
         MessageActivity chat = (MessageActivity) host.current();
         RecyclerView history = chat.findViewById(android.R.id.list);
         server.cut("alice@acme.test");
