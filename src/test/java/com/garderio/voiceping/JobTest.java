@@ -1,11 +1,15 @@
 package com.garderio.voiceping;
 
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garderio.voiceping.helper.UserDataHelper;
+import com.garderio.voiceping.model.TextMessageIdentification;
 import com.garderio.voiceping.vp.constant.MessageType;
+import com.google.gson.Gson;
 import com.tumblr.remember.Remember;
 
 import org.junit.After;
@@ -57,6 +61,22 @@ public abstract class JobTest {
         View pager = main.findViewById(R.id.pager);
         assertTrue(host.await(() -> pager.findViewWithTag(composedId) != null, 10000));
         touch(pager.findViewWithTag(composedId), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        return (MessageActivity) host.current();
+    }
+
+    /** Bob texts alice first; his row on the recent page opens their conversation. */
+    protected MessageActivity conversation(FavoriteActivity main, Peer bob) throws Exception {
+        assertTrue(host.await(VoiceOverApplication::isConnected, 10000));
+        int alice = UserDataHelper.getUserId(), me = bob.user.getId();
+        String id = TextMessageIdentification.generateMessageID(1, MessageType.Text.getType(), alice, me, System.currentTimeMillis());
+        bob.send(Peer.MH.createTextMessageForSending(1, me, alice, new Gson().toJson(new TextMessageIdentification(id, "Are you there?"))));
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
+        assertTrue(host.await(() -> "1_2".equals(UserDataHelper.getPTTTargetComposedID()), 5000));
+        // the first row of the recent page shows bob once his text is in, and opens his conversation
+        TextView first = main.findViewById(R.id.inflater_first_recent_user_tv_sender_name);
+        assertTrue(host.await(() -> "Bob Driver".equals(first.getText().toString()), 5000));
+        main.findViewById(R.id.first_row_root_view).performClick();
+        assertTrue(host.await(() -> host.current() instanceof MessageActivity, 5000));
         return (MessageActivity) host.current();
     }
 

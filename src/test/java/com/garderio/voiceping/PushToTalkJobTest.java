@@ -29,15 +29,17 @@ public class PushToTalkJobTest extends JobTest {
         host.elapse(500);
         assertEquals(101, bob.next(MessageType.StartTalking).receiveChannelId);
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
-        for (int i = 0; i < 5; i++) {
-            byte[] audio = bob.next(MessageType.Audio).payload;
-            for (int f = 0; f < audio.length; f += AudioParams.ENCODER_SIZE) {
-                byte[] raw = new byte[AudioParams.FRAME_SIZE * 2];
-                pcm.write(raw, 0, 2 * CodecSelector.getInstance().decode(Arrays.copyOfRange(audio, f, f + AudioParams.ENCODER_SIZE), raw));
-            }
-        }
+        for (int i = 0; i < 5; i++) decode(bob.next(MessageType.Audio).payload, pcm);
         assertEquals(440, pitch(pcm.toByteArray()), 20);
         bob.next(MessageType.StopTalking);
+    }
+
+    /** Decodes a voice package, frames of the app's codec, onto the PCM. */
+    static void decode(byte[] audio, ByteArrayOutputStream pcm) {
+        for (int f = 0; f < audio.length; f += AudioParams.ENCODER_SIZE) {
+            byte[] raw = new byte[AudioParams.FRAME_SIZE * 2];
+            pcm.write(raw, 0, 2 * CodecSelector.getInstance().decode(Arrays.copyOfRange(audio, f, f + AudioParams.ENCODER_SIZE), raw));
+        }
     }
 
     /** The peer talks to a user (1) or channel (2): a start, the voice in packages of five frames in real time, a stop. */

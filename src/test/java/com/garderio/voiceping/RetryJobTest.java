@@ -1,15 +1,10 @@
 package com.garderio.voiceping;
 
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.garderio.voiceping.helper.UserDataHelper;
-import com.garderio.voiceping.model.TextMessageIdentification;
 import com.garderio.voiceping.vp.constant.MessageType;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 
@@ -23,18 +18,7 @@ public class RetryJobTest extends JobTest {
     public void aTextThatFailedIsSentAgainOverANewConnection() throws Exception {
         FavoriteActivity main = signIn("alice@acme.test", "alice-pass");
         Peer bob = Peer.signIn(server, "bob@acme.test", "bob-pass");
-        assertTrue(host.await(VoiceOverApplication::isConnected, 10000));
-        int alice = UserDataHelper.getUserId(), me = bob.user.getId();
-        String id = TextMessageIdentification.generateMessageID(1, MessageType.Text.getType(), alice, me, System.currentTimeMillis());
-        bob.send(Peer.MH.createTextMessageForSending(1, me, alice, new Gson().toJson(new TextMessageIdentification(id, "Are you there?"))));
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
-        assertTrue(host.await(() -> "1_2".equals(UserDataHelper.getPTTTargetComposedID()), 5000));
-        // the first row of the recent page shows bob once his text is in, and opens his conversation
-        TextView first = main.findViewById(R.id.inflater_first_recent_user_tv_sender_name);
-        assertTrue(host.await(() -> "Bob Driver".equals(first.getText().toString()), 5000));
-        main.findViewById(R.id.first_row_root_view).performClick();
-        assertTrue(host.await(() -> host.current() instanceof MessageActivity, 5000));
-        MessageActivity chat = (MessageActivity) host.current();
+        MessageActivity chat = conversation(main, bob);
         RecyclerView history = chat.findViewById(android.R.id.list);
         server.cut("alice@acme.test");
         ((EditText) chat.findViewById(R.id.fm_voice_et_input)).setText("Back now");

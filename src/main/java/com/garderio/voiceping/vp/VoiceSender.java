@@ -12,6 +12,7 @@ import com.garderio.voiceping.database.DBRecordAdapter;
 import com.garderio.voiceping.event.ErrorRecordEvent;
 import com.garderio.voiceping.event.NewRecordEvent;
 import com.garderio.voiceping.event.VoiceEvent;
+import com.garderio.voiceping.helper.RetryServiceHelper;
 import com.garderio.voiceping.helper.SaveRecordHelper;
 import com.garderio.voiceping.model.ChannelType;
 import com.garderio.voiceping.model.Message;
@@ -239,6 +240,7 @@ public class VoiceSender implements Recorder.OnVoiceRecordListener {
             adapter.updateRecord(record);
             VoicePingProcessor.notifyStateChange(new VoiceEvent(VoiceEvent.VoiceState.UNSEND, mTargetId, mChannelType, false));
             EventBus.getDefault().post(new NewRecordEvent(record));
+            RetryServiceHelper.scheduleRetryServiceOnRepeat();
         }
     }
 }
