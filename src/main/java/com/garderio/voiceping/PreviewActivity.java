@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.garderio.voiceping.dialog.AskingAutoForwardPictureDialog;
 import com.garderio.voiceping.dialog.ForwardToEmailDialog;
 import com.garderio.voiceping.helper.EmailHelper;
 import com.garderio.voiceping.helper.UserDataHelper;
@@ -68,7 +69,26 @@ public class PreviewActivity extends BaseActivity {
                                         Utils.showToast(PreviewActivity.this, R.string.preview_email_failed);
                                     }
                                 });
+                        if (!UserDataHelper.isHaveAskedAutoForwardBefore()) askAutoForward(emailAddress);
                     }
                 }).show();
+    }
+
+    /** Asks once whether pictures received later go to the same address automatically. */
+    private void askAutoForward(String emailAddress) {
+        new AskingAutoForwardPictureDialog(this, emailAddress, new AskingAutoForwardPictureDialog.OnCustomClickListener() {
+            @Override
+            public void onYesClicked(Dialog dialog, String emailAddress) {
+                UserDataHelper.setAutoForwardPictureEmailAddress(emailAddress);
+                UserDataHelper.setAutoForwardPicture(true);
+                onNoClicked(dialog);
+            }
+
+            @Override
+            public void onNoClicked(Dialog dialog) {
+                UserDataHelper.setHaveAskedAutoForwardBefore(true);
+                dialog.dismiss();
+            }
+        }).show();
     }
 }
