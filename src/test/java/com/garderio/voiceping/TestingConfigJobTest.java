@@ -1,8 +1,9 @@
 package com.garderio.voiceping;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import com.garderio.voiceping.model.User;
 import com.garderio.voiceping.vp.constant.MessageType;
@@ -22,9 +23,12 @@ public class TestingConfigJobTest extends JobTest {
         TestingConfigActivity config = (TestingConfigActivity) host.current();
         Spinner target = config.findViewById(R.id.spinner);
         for (int i = 0; i < target.getCount(); i++) if (((User) target.getItemAtPosition(i)).getId() == bob.user.getId()) target.setSelection(i);
-        ((TextView) config.findViewById(R.id.tvDuration)).setText("1");
-        ((TextView) config.findViewById(R.id.tvInterval)).setText("1");
-        ((TextView) config.findViewById(R.id.tvEndAfterMin)).setText("1");
+        // the record test's fields are number inputs that the tester types into
+        for (int field : new int[]{R.id.tvDuration, R.id.tvInterval, R.id.tvEndAfterMin}) {
+            EditText input = config.findViewById(field);
+            assertEquals(InputType.TYPE_CLASS_NUMBER, input.getInputType());
+            input.getText().append("1");
+        }
         config.findViewById(R.id.btnAction).performClick();
         host.elapse(3000);
         assertEquals(bob.user.getId(), bob.next(MessageType.StartTalking).receiveId);
