@@ -16,16 +16,18 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsJobTest extends JobTest {
     @Test
     public void chosenToneAudioSourceAndMappedKeyAreStoredAndUsed() throws Exception {
         // the device's media player and microphone tell which tone played and which source recorded
-        List<DataSource> played = new ArrayList<>();
+        List<DataSource> played = new CopyOnWriteArrayList<>();
         List<Integer> sources = new ArrayList<>();
         DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(s -> {
@@ -54,6 +56,9 @@ public class SettingsJobTest extends JobTest {
         tones.expandGroup(ToneOptionAdapter.GROUP_START_RECORDING);
         tones.performItemClick(tones, tones.getFlatListPosition(ExpandableListView.getPackedPositionForChild(
                 ToneOptionAdapter.GROUP_START_RECORDING, ToneOptionAdapter.OPT_TWEET)), 0);
+        tones.expandGroup(ToneOptionAdapter.GROUP_STOP_RECORDING);
+        tones.performItemClick(tones, tones.getFlatListPosition(ExpandableListView.getPackedPositionForChild(
+                ToneOptionAdapter.GROUP_STOP_RECORDING, ToneOptionAdapter.OPT_TYPEWRITER)), 0);
         host.back();
 
         ((Spinner) settings.findViewById(R.id.fm_setting_spn_audio_source)).setSelection(1);
@@ -71,13 +76,32 @@ public class SettingsJobTest extends JobTest {
         assertTrue(host.current() == main);
 
         played.clear();
-        key(main, KeyEvent.ACTION_DOWN, 0, 0);
-        key(main, KeyEvent.ACTION_DOWN, 1, KeyEvent.FLAG_LONG_PRESS);
-        host.elapse(1500);
-        key(main, KeyEvent.ACTION_UP, 0, 0);
-        host.elapse(500);
-        assertTrue(played.contains(DataSource.toDataSource("raw@" + host.app.getResources().openRawResourceFd(R.raw.sound_opt_tweet).getStartOffset())));
+        hold(main, 1500);
+        // the chosen start tone before the talk, the chosen stop tone after it
+        assertTrue(host.await(() -> played.contains(raw(R.raw.sound_opt_typewriter)), 5000));
+        int start = played.indexOf(raw(R.raw.sound_opt_tweet));
+        assertTrue(start >= 0 && start < played.indexOf(raw(R.raw.sound_opt_typewriter)));
         assertEquals(MediaRecorder.AudioSource.VOICE_RECOGNITION, (int) sources.get(0));
+
+        // a tap shorter than a second plays the error tone instead
+        played.clear();
+        hold(main, 300);
+        assertTrue(host.await(() -> played.contains(raw(R.raw.sound_opt_stop_recording_plus_7p5_db)), 5000));
+        host.elapse(500);
+        assertFalse(played.contains(raw(R.raw.sound_opt_typewriter)));
+    }
+
+    /** What the media player is given for a raw sound of the app. */
+    private DataSource raw(int id) {
+        return DataSource.toDataSource("raw@" + host.app.getResources().openRawResourceFd(id).getStartOffset());
+    }
+
+    /** Holds the device's F1 key for the given time, as a user talks with it. */
+    private void hold(Activity a, long millis) throws InterruptedException {
+        key(a, KeyEvent.ACTION_DOWN, 0, 0);
+        key(a, KeyEvent.ACTION_DOWN, 1, KeyEvent.FLAG_LONG_PRESS);
+        host.elapse(millis);
+        key(a, KeyEvent.ACTION_UP, 0, 0);
     }
 
     /** The device's F1 key. */

@@ -1442,7 +1442,7 @@ public class VoicePingProcessor implements Processor, ConnectionCallback {
                             // Measured from initiateRecording. A stop under 1000 ms always plays
                             // the error tone; initiate at 5 000 and stop at 5 700 gives 700.
                             // Longer recordings play it only for the listed setting and triggers
-                            // other than those below.
+                            // other than those below; otherwise they play the user's stop tone.
                             final long recordDuration = System.currentTimeMillis() - lastInitiateRecording;
                             if (recordDuration < 1000) { // recording less than 1 sec is treated as an error stop. Play error tone.
                                 VPLog.getInstance().logDefault(TAG, "Record duration:" + recordDuration);
@@ -1462,6 +1462,8 @@ public class VoicePingProcessor implements Processor, ConnectionCallback {
                                         NotificationSoundPlayer.getInstance().playSoundOnce(12);
                                 }
 
+                            } else {
+                                NotificationSoundPlayer.getInstance().playSoundOnce(NotificationSoundPlayer.SOUND_STOP_RECORDING);
                             }
                         } else {
                             VPLog.getInstance().logDefault(TAG, "Stop sound NOT played, because BT is still connected.");
