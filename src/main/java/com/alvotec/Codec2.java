@@ -30,6 +30,7 @@ public class Codec2 implements Codec {
     @Override
     public void init() {
         // With no mode given, the codec opens in MODE_2400, whose value is 1.
+        if (mConnection != 0) destroy(mConnection);
         mConnection = create(Codec2Mode.MODE_2400.value);
         sampleSize = getSamplesPerFrame(mConnection);
         outputSize = getBitsSize(mConnection);
@@ -37,6 +38,7 @@ public class Codec2 implements Codec {
 
     @Override
     public void init(int mode) {
+        if (mConnection != 0) destroy(mConnection);
         mConnection = create(mode);
         sampleSize = getSamplesPerFrame(mConnection);
         outputSize = getBitsSize(mConnection);
@@ -74,7 +76,9 @@ public class Codec2 implements Codec {
 
     @Override
     public int destroy() {
-        return destroy(mConnection);
+        int result = destroy(mConnection);
+        mConnection = 0;
+        return result;
     }
 
     private static native long create(int mode);
