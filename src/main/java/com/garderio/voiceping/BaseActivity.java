@@ -103,6 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected AvatarView mAvatarView;
   VoicePingProcessor voiceProcessor;
   private boolean mBound;
+  private boolean mBindRequested;
   private boolean isHexLongPressed;
   public boolean isPaused = false;
   private Dialog mDialogPttProblem;
@@ -193,11 +194,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             // -1 matches no stage, and the return below skips the repost, so the loop ends here.
             // mIsSosPageKeyDown is cleared only by the listener or by a stop runnable.
             interval = -1;
-            Utils.showShortToast(VoiceOverApplication.getContext(), "SOS sent!");
             sendSosMessage(Remember.getInt("current_sos_page_target_id", -1),
                 Remember.getInt("current_sos_target_channel_type", 1), "SOS", new OnSosSentListener() {
                   @Override
                   public void onSosSent() {
+                    Utils.showShortToast(VoiceOverApplication.getContext(), "SOS sent!");
                     mIsSosPageKeyDown = false;
                     sTimeSosIsSent = System.currentTimeMillis();
                   }
@@ -239,11 +240,11 @@ public abstract class BaseActivity extends AppCompatActivity {
           interval++;
         } else if (System.currentTimeMillis() - mTimeSosPageIsPressed >= 3000 && interval == 2) {
           interval = -1;
-          Utils.showShortToast(VoiceOverApplication.getContext(), "Page sent!");
           sendPageMessage(Remember.getInt("current_sos_page_target_id", -1),
               Remember.getInt("current_sos_target_channel_type", 1), "*", new OnSosSentListener() {
                 @Override
                 public void onSosSent() {
+                  Utils.showShortToast(VoiceOverApplication.getContext(), "Page sent!");
                   Remember.putBoolean("pageIsSent", true);
                   new Handler().postDelayed(new Runnable() {
                     @Override
@@ -362,7 +363,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     if (isConnectService() && UserDataHelper.getUser() != null &&
         UserDataHelper.isLoggedIn()) {
       Intent intent = new Intent(this, VoicePingServices.class);
-      bindService(intent, mConnection, BIND_AUTO_CREATE);
+      mBindRequested = bindService(intent, mConnection, BIND_AUTO_CREATE);
     }
     mHandler = new BaseActivityHandler(this);
     mM66StarButton = new M66StarButton();
@@ -469,12 +470,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         VPLog.getInstance().logDefault(TAG, "BaseActivity onResume Facebook exception: "
             + e.getMessage());
       }
+    }
 
-      // Bring notification up-to-date again.
-      if (isActivityNeedUpdateNotification() && UserDataHelper.isAppInBackground()) {
-        UserDataHelper.setAppInBackground(false);
-        NotificationHelper.getInstance().reloadNotification();
-      }
+    // Bring notification up-to-date again.
+    if (isActivityNeedUpdateNotification() && UserDataHelper.isAppInBackground()) {
+      UserDataHelper.setAppInBackground(false);
+      NotificationHelper.getInstance().reloadNotification();
     }
   }
 
@@ -498,6 +499,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     // default mode.
     if (isServiceBound()) {
       VoiceProcessorState.getInstance().setProcessorMode(ProcessorMode.MODE_AD_HOC);
+    }
+    if (mBindRequested) {
+      mBindRequested = false;
       unbindService(mConnection);
     }
     // Pending messages and SOS or page runnables are dropped so none runs after this activity is
@@ -610,7 +614,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       onBackPressed();
       LogUtils.LOGV(TAG, "keycode down returning super");
-      return super.onKeyDown(keyCode, event);
+      return true;
     } else if (keyCode == KeyEvent.KEYCODE_GRAVE) {
       // Key repeats are ignored while the key is held, so only one press event is posted per hold.
       // The flag is cleared in onKeyUp.
@@ -696,6 +700,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                       Remember.getInt("current_sos_target_channel_type", 1), "*", new OnSosSentListener() {
                         @Override
                         public void onSosSent() {
+                          Utils.showToast(BaseActivity.this, "page sent");
                           Remember.putBoolean("pageIsSent", true);
                           new Handler().postDelayed(new Runnable() {
                             @Override
@@ -720,12 +725,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                       Remember.getInt("current_sos_target_channel_type", 1), "SOS", new OnSosSentListener() {
                         @Override
                         public void onSosSent() {
+                          Utils.showToast(BaseActivity.this, "SOS sent");
                           mIsSosPageKeyDown = false;
                           sTimeSosIsSent = System.currentTimeMillis();
                         }
                       });
                 }
-                Utils.showToast(this, sosOrPage + " sent");
                 return true;
               } else {
                 // A press outside the window or at an unexpected count restarts the sequence. Its
@@ -1287,7 +1292,7 @@ public abstract class BaseActivity extends AppCompatActivity {
               Integer.parseInt(decomposedID[0]),
               RecordingTrigger.OTHER_BUTTON);
         }
-      } else if (event.getEvent() == 2) {
+      } else if (event.getEvent() == 2 && voiceProcessor != null) {
         voiceProcessor.stopRecording(StopRecordingTrigger.VP_RECORD_SCREEN);
       }
     }
@@ -1298,7 +1303,9 @@ public abstract class BaseActivity extends AppCompatActivity {
    */
   public void onEventMainThread(SosReceivedModeEvent event) {
     // Any recording in progress stops when an SOS arrives.
-    voiceProcessor.stopRecording(StopRecordingTrigger.SOS);
+    if (voiceProcessor != null) {
+      voiceProcessor.stopRecording(StopRecordingTrigger.SOS);
+    }
   }
 
 
