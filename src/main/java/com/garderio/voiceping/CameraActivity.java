@@ -102,8 +102,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 File file = new File(getCacheDir(), "camera_capture.jpg");
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    out.write(data);
-                    out.close();
+                    try {
+                        out.write(data);
+                    } finally {
+                        out.close();
+                    }
                     setResult(RESULT_OK, new Intent().putExtra(EXTRA_CAMERA_DATA, file.getAbsolutePath()));
                     finish();
                 } catch (IOException e) {
