@@ -79,6 +79,7 @@ public class CompanyInfoActivity extends BaseActivity{
             mCompanyName = Utils.formatTextBeforeSendToServer(company_name);
             TelephonyManager mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             String deviceid = mngr.getDeviceId();
+            if(deviceid == null) deviceid = "R_" + UUID.randomUUID().toString().substring(0,16);
             String imei_name = deviceid.substring(deviceid.length() - 6);
             username = imei_name + "@" + mCompanyName;
             mEmail = username;
@@ -127,7 +128,7 @@ public class CompanyInfoActivity extends BaseActivity{
     @OnClick(R.id.act_company_info_btn_register)
     public void onRegisterClick()
     {
-        if (mForm.isValid())
+        if (mForm != null && mForm.isValid())
         {
             boolean isFromJoinCompanuActivity = getIntent().getBooleanExtra("FromJoingCompanyScreen", false);
             if(isFromJoinCompanuActivity){
