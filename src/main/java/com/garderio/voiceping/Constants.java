@@ -80,7 +80,7 @@ public class Constants {
     public static final String ACTION_WEB_SOCKET_CONNECT_TIMEOUT = "com.garderio.voiceping.vp.connection.WebSocketConnection.ACTION_WEB_SOCKET_CONNECT_TIMEOUT";
 
     //Keycode
-    public static final int KEYCODE_SPACE = 32;
+    public static final int KEYCODE_SPACE = 62;
     public static final int KEYCODE_TAB = 61;
     public static final int KEYCODE_RIGHT_ARROW = 22;
     public static final int KEYCODE_GRAVE_ACCENT = 68;
