@@ -74,7 +74,11 @@ public class GalleryActivity extends BaseActivity {
                 new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                File file = new File(cursor.getString(0));
+                String path = cursor.getString(0);
+                if (path == null) {
+                    continue;
+                }
+                File file = new File(path);
                 if (file.exists()) {
                     files.add(file);
                 }
