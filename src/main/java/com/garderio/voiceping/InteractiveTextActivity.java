@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -152,8 +153,10 @@ public class InteractiveTextActivity extends BaseActivity {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
@@ -258,7 +261,7 @@ public class InteractiveTextActivity extends BaseActivity {
                     message.messageType = MessageType.Text.getType();
                     message.content = selectedOption.title;
                     message.senderUserId = self_id;
-                    message.receiveChannelId = receiverId;
+                    message.receiveId = receiverId;
                     message.channelType = ChannelType.Private_type.getType();
 
                     // Send the chosen option back to the sender as a private text
@@ -271,6 +274,7 @@ public class InteractiveTextActivity extends BaseActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     LogUtils.LOGV(TAG, "AW_InteractiveText reply failed");
+                    Toast.makeText(VoiceOverApplication.getContext(), "Reply could not be sent", Toast.LENGTH_SHORT).show();
                 }
             });
         }
