@@ -134,14 +134,14 @@ public class MainImageActivity extends Activity {
             switch(neededRotation(picturePath)){
                 case 90:
                     matrix.postRotate(90);
-                    resizedBitmap= Bitmap.createBitmap(compressedImage, 0, 0, photoW / scaleFactor, photoH / scaleFactor, matrix, true);
+                    resizedBitmap= Bitmap.createBitmap(compressedImage, 0, 0, compressedImage.getWidth(), compressedImage.getHeight(), matrix, true);
                     return resizedBitmap;
                 case 180:
                     matrix.postRotate(180);
-                    resizedBitmap=Bitmap.createBitmap(compressedImage, 0, 0, photoW / scaleFactor, photoH / scaleFactor, matrix, true);                    return resizedBitmap;
+                    resizedBitmap=Bitmap.createBitmap(compressedImage, 0, 0, compressedImage.getWidth(), compressedImage.getHeight(), matrix, true);                    return resizedBitmap;
                 case 270:
                     matrix.postRotate(270);
-                    resizedBitmap=Bitmap.createBitmap(compressedImage, 0, 0, photoW / scaleFactor, photoH / scaleFactor, matrix, true);                    return resizedBitmap;
+                    resizedBitmap=Bitmap.createBitmap(compressedImage, 0, 0, compressedImage.getWidth(), compressedImage.getHeight(), matrix, true);                    return resizedBitmap;
             }
         }catch(Exception e  ) { }
 
@@ -300,7 +300,7 @@ public class MainImageActivity extends Activity {
 
         if (voicePingImageDir.exists() || voicePingImageDir.mkdirs()) {
 
-            String pattern = "yyyy_MM_dd_hh_mm_ss";
+            String pattern = "yyyy_MM_dd_HH_mm_ss";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
             // Names have one-second resolution, so two saves within the same second share a name
             // and the later one overwrites the earlier.
