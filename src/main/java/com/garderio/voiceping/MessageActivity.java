@@ -150,16 +150,20 @@ public class MessageActivity extends BaseActivity implements ViewTreeObserver.On
 
         // mGridId is passed to both fragments, so checkGrid has to run first. It stays null when
         // the grid is off.
-        voiceFragment = VoiceFragment.newInstance(chatType, extraId,mGridId);
-        getSupportFragmentManager().beginTransaction().add(R.id.content,  voiceFragment).commit();
+        voiceFragment = (VoiceFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (voiceFragment == null)
+        {
+            voiceFragment = VoiceFragment.newInstance(chatType, extraId,mGridId);
+            getSupportFragmentManager().beginTransaction().add(R.id.content,  voiceFragment).commit();
+        }
 
         // The history fragment is added only when none is found under its tag; the voice fragment
-        // is added on every create.
+        // is added only when none is found in its container.
         HistoryListFragment historyListFragment = (HistoryListFragment) getSupportFragmentManager().findFragmentByTag(HistoryListFragment.TAG_NAME);
         if (historyListFragment == null)
         {
             historyListFragment = HistoryListFragment.newInstance(chatType,extraId,mGridId);
-            getSupportFragmentManager().beginTransaction().add(R.id.listHistory,historyListFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.listHistory,historyListFragment,HistoryListFragment.TAG_NAME).commit();
         }
 
         setSupportActionBar(mToolbar);
@@ -220,7 +224,7 @@ public class MessageActivity extends BaseActivity implements ViewTreeObserver.On
             if ( state.getProcessorMode() == ProcessorMode.MODE_AD_HOC )
                 state.setProcessorMode(ProcessorMode.MODE_FOCUS);
 
-            VoicePlayer voicePlayer = processor.getVoicePlayer();
+            VoicePlayer voicePlayer = processor != null ? processor.getVoicePlayer() : null;
             // Only playback for another target is interrupted; a message for this screen keeps
             // playing.
             if ( voicePlayer != null && !voicePlayer.isPlayingSameMessageTarget(extraId,chatType) && voicePlayer.isPlaying()) {// current playing message is  not  from current screen, stop it.
@@ -234,7 +238,7 @@ public class MessageActivity extends BaseActivity implements ViewTreeObserver.On
 
             // Resumes the record animation at the elapsed time, e.g. a PTT started 1200 ms ago
             // continues from 1200 ms.
-            if (processor.isRecording())
+            if (processor != null && processor.isRecording())
                 voiceFragment.continueAnimation(System.currentTimeMillis()-processor.getLastSuccessfulPTT());
         }
 
@@ -300,6 +304,14 @@ public class MessageActivity extends BaseActivity implements ViewTreeObserver.On
     @Override protected boolean isConnectService()
     {
         return true;
+    }
+
+    @Override protected void onRestart()
+    {
+        super.onRestart();
+        // Re-adds the layout listener that onStop removed on API 16 and above.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+            setupRootView();
     }
 
     @Override protected void onStop()
