@@ -338,6 +338,10 @@ public class TestingConfigActivity extends Activity {
 
     @OnClick(R.id.act_testing_config_btn_save)
     public void onSaveClicked() {
+        if (TextUtils.isEmpty(mEtDelayStopSoundDuration.getText())) {
+            Utils.showToast(this, "Please enter number");
+            return;
+        }
         int numberDelayStopSound = Integer.parseInt(mEtDelayStopSoundDuration.getText().toString());
         UserDataHelper.setTestDelayStopSound(numberDelayStopSound);
         mTvDelay.setText("Delay stop sound in millis: " + numberDelayStopSound);
