@@ -206,11 +206,15 @@ public class Utils {
         if (devices == null) {
             AssetManager assetManager = VoiceOverApplication.getContext().getAssets();
             InputStream is = assetManager.open("device.xml");
-            XStream xstream = new XStream();
-            xstream.processAnnotations(Devices.class);
-            xstream.processAnnotations(Model.class);
-            xstream.processAnnotations(Manufacturer.class);
-            devices = (Devices) xstream.fromXML(is);
+            try {
+                XStream xstream = new XStream();
+                xstream.processAnnotations(Devices.class);
+                xstream.processAnnotations(Model.class);
+                xstream.processAnnotations(Manufacturer.class);
+                devices = (Devices) xstream.fromXML(is);
+            } finally {
+                is.close();
+            }
         }
         return devices;
     }
@@ -368,15 +372,19 @@ public class Utils {
                 });
                 mMediaPlayer.start();
             } catch (IllegalArgumentException e) {
+                mMediaPlayer.release();
                 Utils.notifyException(e, "Utils playNotificationSound IllegalArgumentException: " + e.toString() + " with message: " + e.getMessage());
                 e.printStackTrace();
             } catch (SecurityException e) {
+                mMediaPlayer.release();
                 Utils.notifyException(e, "Utils playNotificationSound SecurityException: " + e.toString() + " with message: " + e.getMessage());
                 e.printStackTrace();
             } catch (IllegalStateException e) {
+                mMediaPlayer.release();
                 Utils.notifyException(e, "Utils playNotificationSound IllegalStateException: " + e.toString() + " with message: " + e.getMessage());
                 e.printStackTrace();
             } catch (IOException e) {
+                mMediaPlayer.release();
                 Utils.notifyException(e, "Utils playNotificationSound IOException: " + e.toString() + " with message: " + e.getMessage());
                 e.printStackTrace();
             }
@@ -808,7 +816,7 @@ public class Utils {
                 e.printStackTrace();
             }
         }
-        return photo.getAbsolutePath();
+        return photo != null ? photo.getAbsolutePath() : null;
     }
 
     public static AudioManager getAudioManager(Context ctx) {
@@ -1647,9 +1655,10 @@ public class Utils {
 
         if (!isTextEmpty(url)) {
             long fileSize = 0;
+            HttpURLConnection urlConnection = null;
             try {
                 URL uri = new URL(url);
-                HttpURLConnection urlConnection = (HttpURLConnection) uri.openConnection();
+                urlConnection = (HttpURLConnection) uri.openConnection();
                 // HEAD fetches only the headers. The request runs on the calling thread, so this
                 // must not be called on the main thread. A missing or non-numeric content-length
                 // makes parseLong throw and yields false, as does any connection error.
@@ -1658,14 +1667,16 @@ public class Utils {
                 String contentLengthStr = urlConnection.getHeaderField("content-length");
                 fileSize = Long.parseLong(contentLengthStr);
 
-                urlConnection.disconnect();
-
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             long fileSizeLimit = getMaximumFileSizeToDownload();
@@ -1915,9 +1926,10 @@ public class Utils {
         Utils.turnOnScreenAndBringToForeground();
         DBFavoriteAdapter favoriteAdapter = new DBFavoriteAdapter(VoiceOverApplication.getInstance());
         FavoriteModel currentPttTarget = favoriteAdapter.findFavoriteById(userId);
-        if (currentPttTarget != null) {
+        int[] typeAndId = decomposeId(userId);
+        if (currentPttTarget != null && typeAndId != null) {
             Intent intent = new Intent(VoiceOverApplication.getContext(), MessageActivity.class);
-            if (FavoriteModel.isPTTTargetPrivate() == true) { // PRIVATE MESSAGE
+            if (typeAndId[0] == ChannelType.Private_type.getType()) { // PRIVATE MESSAGE
                 intent.putExtra("extra_chat_type", ChannelType.Private_type.getType());
                 intent.putExtra("extra_title", currentPttTarget.getUser().getDisplayName());
                 intent.putExtra("extra_avatar_url", currentPttTarget.getUser().getAvatar_url());
@@ -1925,7 +1937,7 @@ public class Utils {
                 intent.putExtra("extra_chat_type", ChannelType.Group_type.getType());
                 intent.putExtra("extra_title", currentPttTarget.getChannel().getName());
             }
-            intent.putExtra("extra_id", FavoriteModel.getPttTargetId());
+            intent.putExtra("extra_id", typeAndId[1]);
 
             intent.putExtra("extra_force_foreground", true);
 
