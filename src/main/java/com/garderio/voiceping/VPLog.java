@@ -44,7 +44,7 @@ public class VPLog {
      */
     private static final SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
 
-    public static VPLog getInstance() {
+    public static synchronized VPLog getInstance() {
         if (mInstance == null) {
             mInstance = new VPLog();
         }
@@ -79,9 +79,12 @@ public class VPLog {
 
             long threadId = Thread.currentThread().getId();
             BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-            // The thread id is added so interleaved writers can be told apart in the file.
-            writer.write(msg + " |T:" + threadId + "\n");
-            writer.close();
+            try {
+                // The thread id is added so interleaved writers can be told apart in the file.
+                writer.write(msg + " |T:" + threadId + "\n");
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             LogUtils.LOGV(TAG, "VPLog appendLog exception: " + e.toString() + " with message: " + e.getMessage());
             e.printStackTrace();
@@ -89,13 +92,17 @@ public class VPLog {
     }
 
     private String createLogContent(String event, long timeStamp, String description) {
-        return sdf.format(new Date(timeStamp)) + "_" + event + " " + description;
+        synchronized (sdf) {
+            return sdf.format(new Date(timeStamp)) + "_" + event + " " + description;
+        }
     }
 
     private String createLogContent(String event, long timeStamp, int description) {
         // This overload joins with "_" where the String overload uses a space, so the two line
         // shapes differ.
-        return sdf.format(new Date(timeStamp)) + "_" + event + "_" + description;
+        synchronized (sdf) {
+            return sdf.format(new Date(timeStamp)) + "_" + event + "_" + description;
+        }
     }
 
     public void logMessage(Message receivedMessage) {
@@ -243,7 +250,7 @@ public class VPLog {
                 // example, /data/user/0/pkg/files becomes /data/user/0/pkg/databases/.
                 DB_PATH = context.getFilesDir().getAbsolutePath().replace("files", "databases") + File.separator;
             } else {
-                DB_PATH = context.getFilesDir().getPath() + context.getPackageName() + "/databases/";
+                DB_PATH = context.getFilesDir().getParent() + "/databases/";
             }
 
             if (sd.canWrite()) {
@@ -255,13 +262,21 @@ public class VPLog {
 
                 if (currentDB.exists()) {
                     FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
-                }
+                    try {
+                        FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                        try {
+                            dst.transferFrom(src, 0, src.size());
+                        } finally {
+                            dst.close();
+                        }
+                    } finally {
+                        src.close();
+                    }
 
-                Toast.makeText(context, "DB exported successfully " + backupDB.getAbsolutePath(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "DB exported successfully " + backupDB.getAbsolutePath(), Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(context, "Couldn't write DB", Toast.LENGTH_LONG).show();
+                }
             } else {
                 Toast.makeText(context, "Couldn't write DB", Toast.LENGTH_LONG).show();
             }
