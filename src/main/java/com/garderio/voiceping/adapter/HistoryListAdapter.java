@@ -527,6 +527,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
                 tvTextMessage.setVisibility(View.VISIBLE);
                 flImageGroup.setVisibility(View.GONE);
 
+                tvTextMessage.setTypeface(null, Typeface.NORMAL);
                 String textToDisplay = item.getContent();
                 // Interactive text shows only the title extracted from its content.
                 if(item.getContentType() == 3){
@@ -568,7 +569,10 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
         @Override
         public boolean onLongClick(View v) {
             boolean longClicked = false;
-            int position = getPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || position >= mRecordModels.size()) {
+                return false;
+            }
             RecordModel recordModel = mRecordModels.get(position);
             // Long press is reported only for plain text rows, never for image messages.
             if(mItemClickListener != null && recordModel.getContentType() == 1 && ! recordModel.isImageMessage()) {
