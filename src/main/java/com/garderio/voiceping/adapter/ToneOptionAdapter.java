@@ -111,6 +111,8 @@ public class ToneOptionAdapter extends BaseExpandableListAdapter {
                     .inflate(R.layout.layout_select_tone_title, parent, false);
         }
         TextView tvTitle = (TextView) convertView.findViewById(R.id.layout_select_tone_title);
+        convertView.setVisibility(View.VISIBLE);
+        tvTitle.setVisibility(View.VISIBLE);
         switch (groupPosition) {
             case GROUP_NEW_MESSAGE:
                 tvTitle.setText(R.string.message_incoming_sound);
