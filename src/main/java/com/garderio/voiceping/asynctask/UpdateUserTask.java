@@ -56,6 +56,7 @@ public class UpdateUserTask extends AsyncTask<List<User>, Void, List<User>> {
             user.setShowContact(true);
         }
         adapter.insertRecords(params[0]);
+        users = adapter.getContactUser();
 
         return users;
     }
