@@ -37,18 +37,18 @@ public class Recorder {
 
     private final static String TAG = Recorder.class.getSimpleName();
 
-    private static RecorderThread recorderThread;
+    private static volatile RecorderThread recorderThread;
     private static final Codec codec = CodecSelector.getInstance() ;
     /**
      * False from startRecording() until the capture thread's cleanUp() runs, so callers can poll
      * whether the last package has been handed off.
      */
-    static boolean isFinishedTransferFrame = true;
+    static volatile boolean isFinishedTransferFrame = true;
 
     /**
      * Frames are not read until this is true, unless a Bluetooth headset is recording.
      */
-    private boolean startRecordingSoundFinished = false;
+    private volatile boolean startRecordingSoundFinished = false;
 
     public boolean isStartRecordingSoundFinished() {
         return startRecordingSoundFinished;
@@ -86,7 +86,7 @@ public class Recorder {
     /*
      * realtime pcm audio streaming
      */
-    static boolean isRecording = false;
+    static volatile boolean isRecording = false;
 
 
     /**
@@ -325,8 +325,9 @@ public class Recorder {
 
                 // On API 26+ with SCO on, packages stay unsent until FramesCounter confirms a
                 // steady frame rate. Otherwise sending starts at once.
-                if (totalFramePerSecondHandler != null && am.isBluetoothScoOn()) {
-                    totalFramePerSecondHandler.postDelayed(framesCounter, FRAMES_COUNTER_INTERVAL);
+                Handler counterHandler = totalFramePerSecondHandler;
+                if (counterHandler != null && am.isBluetoothScoOn()) {
+                    counterHandler.postDelayed(framesCounter, FRAMES_COUNTER_INTERVAL);
                 }else{
                     isReady = true;
                 }
@@ -339,7 +340,7 @@ public class Recorder {
 
                 // While neither a Bluetooth headset records nor the start sound has finished, the
                 // loop reads nothing.
-                while (isRecording) {
+                while (isRecording && recorderThread == this) {
 
                     if(VoiceProcessorState.getInstance().isBluetoothHeadsetConnectedForRecording() || startRecordingSoundFinished) {
                         // This event is only posted if the recorder is already ready at the first
@@ -355,7 +356,7 @@ public class Recorder {
                         // One second of grace past the processor's max recording time.
                         if(duration > (VoiceOverApplication.getVoicePingProcessor().getMaxRecordingTime() + 1000))
                         {//force stop record if duration reach max recording duration + extra 1 second more.
-                            isRecording = false;
+                            if (recorderThread == this) isRecording = false;
                             VPLog.getInstance().logDefault(TAG,"Forced stop recording. Duration max. Duration:" + duration);
                             break;
                         }
@@ -363,8 +364,8 @@ public class Recorder {
                         // The count returned here is in bytes, or a negative error code.
                         numOfFrames = record.read(buffer, 0, AudioParams.FRAME_SIZE * 2);
                         LogUtils.LOGD(TAG, " record numOfFrames=" + numOfFrames);
-                        if (numOfFrames == AudioRecord.ERROR_INVALID_OPERATION) {
-                            isRecording = false;
+                        if (numOfFrames < 0) {
+                            if (recorderThread == this) isRecording = false;
                             VPLog.getInstance().logDefault(TAG,"Recording terminated. State:" + record.getState());
                             break;
                         }
@@ -376,11 +377,11 @@ public class Recorder {
 
                         int encodedSize = codec.encode(buffer, encodedData);
 
-                        // A non-positive size is only logged. The slot below is still filled with
-                        // a full encodeFrameSize bytes.
+                        // A non-positive size is logged and the frame is skipped.
                         if(encodedSize <= 0)
                         {
                             VPLog.getInstance().logDefault(TAG,"Error recording. Encoder size:" + encodedSize);
+                            continue;
                         }
 
                         totalFrame++;
@@ -441,8 +442,10 @@ public class Recorder {
          * also stops the loop and the frame-rate check.
          */
         public void cleanUp(){
-            isFinishedTransferFrame = true;
-            isRecording = false;
+            if (recorderThread == this) {
+                isFinishedTransferFrame = true;
+                isRecording = false;
+            }
             if(audioRecord != null) {
                 audioRecord.release();
                 audioRecord = null;
@@ -474,7 +477,7 @@ public class Recorder {
         FramesCounter framesCounter = android.os.Build.VERSION.SDK_INT >= 26 ? new FramesCounter() : null;
         int totalFrame = 0;
         final int FRAMES_COUNTER_INTERVAL = 200;
-        boolean isReady = false;
+        volatile boolean isReady = false;
 
         /**
          * Every FRAMES_COUNTER_INTERVAL ms it compares frames captured since the last check
@@ -486,6 +489,10 @@ public class Recorder {
 
             public void run(){
 
+                Handler handler = totalFramePerSecondHandler;
+                if (handler == null) {
+                    return;
+                }
                 int prevFrames = totalFrame - lastTotalFrameIn1Sec;
                 LogUtils.LOGV(TAG,"prevFrames in " + FRAMES_COUNTER_INTERVAL + " ms: " + prevFrames);
 
@@ -497,7 +504,7 @@ public class Recorder {
 
                 if(prevFrames > MIN_FRAMES_PER_SECOND){
                     isReady = true;
-                    totalFramePerSecondHandler.removeCallbacksAndMessages(this);
+                    handler.removeCallbacksAndMessages(this);
 
                     int target = FavoriteModel.getPttTargetId();
                     int channelType = FavoriteModel.getPttTargetChannelType();
@@ -511,7 +518,7 @@ public class Recorder {
                 }else {
                     // The current count becomes the baseline for the next interval.
                     lastTotalFrameIn1Sec = totalFrame;
-                    totalFramePerSecondHandler.postDelayed(this, FRAMES_COUNTER_INTERVAL);
+                    handler.postDelayed(this, FRAMES_COUNTER_INTERVAL);
                     VPLog.getInstance().logDefault(TAG, "Frames amount is too small. Recorded per " + FRAMES_COUNTER_INTERVAL + " ms:" + prevFrames + " Min:" + MIN_FRAMES_PER_SECOND);
                 }
             }
