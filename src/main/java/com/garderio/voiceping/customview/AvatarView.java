@@ -92,12 +92,13 @@ public class AvatarView extends FrameLayout {
     }
 
     /**
-     * Uses the user's own background colour and leaves the star view's visibility as it was.
+     * Uses the user's own background colour and hides the star view.
      */
     public void setUserAvatarView(User user) {
         mChannelType = ChannelType.Private_type.getType();
         mDisplayName = user.getDisplayName();
         mAvatarUrl = user.getAvatar_url();
+        mFavoriteStarView.setVisibility(View.GONE);
         if (Utils.shouldUseAvatarUrl(user.getAvatar_url())) {
             mRivRealAvatar.setVisibility(View.VISIBLE);
             mCusAvatarView.setVisibility(View.GONE);
