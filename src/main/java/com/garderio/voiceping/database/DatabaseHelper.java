@@ -118,19 +118,19 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             upgradeTo29(database);
         }
 
-        if (olVersion<=30) {
+        if (olVersion<=29) {
             upgradeTo30(database);
         }
 
-        if (olVersion<=31) {
+        if (olVersion<=30) {
             upgradeTo31(database);
         }
 
-        if (olVersion<=32) {
+        if (olVersion<=31) {
             upgradeTo32(database);
         }
 
-        if (olVersion<=33) {
+        if (olVersion<=32) {
             upgradeTo33(database);
         }
 
