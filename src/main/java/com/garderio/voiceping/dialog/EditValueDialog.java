@@ -65,9 +65,14 @@ public class EditValueDialog extends DialogFragment implements TextView.OnEditor
         // normally.
         if (EditorInfo.IME_ACTION_DONE == actionId) {
             String text = mEditText.getText().toString();
-            // Text like "1.5" parses. Empty or non-numeric text makes parseFloat throw
-            // NumberFormatException.
-            float newValue = Float.parseFloat(text);
+            // Text like "1.5" parses. Empty or non-numeric text is rejected and the dialog stays
+            // open.
+            float newValue;
+            try {
+                newValue = Float.parseFloat(text);
+            } catch (NumberFormatException e) {
+                return true;
+            }
             // Post the new value
             EventBus.getDefault().post(new ChangeBoostValueEvent(valueType, newValue));
             Utils.hideKeyboard(getActivity(), mEditText);
