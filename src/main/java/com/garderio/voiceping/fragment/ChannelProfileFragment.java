@@ -194,11 +194,14 @@ public class ChannelProfileFragment extends Fragment {
             btnClear.setVisibility(View.GONE);
         }
 
-        // Both checkboxes start from the stored state, not from the layout.
+        // The checkboxes start from the stored state, not from the layout.
         boolean isMute = UserDataHelper.isChannelMuted(mChannelId);
         mCtvMuteGroup.setChecked(isMute);
         boolean isDefaultChannel = UserDataHelper.isDefaultChannel(mChannelId, ChannelType.Group_type.getType());
         mCtvSetAsDefaultChannel.setChecked(isDefaultChannel);
+        boolean isSosChannel = Remember.getInt("default_sos_channel_id", -1) == mChannelId
+                && Remember.getInt("default_sos_channel_type", -1) == ChannelType.Group_type.getType();
+        mCtvSetAsSOSChannel.setChecked(isSosChannel);
         mOptionContainer.invalidate();
         return v;
     }
