@@ -319,8 +319,10 @@ public class ContactSearchFragment extends Fragment implements TextWatcher {
             mTVSearchWarning.setVisibility(View.GONE);
         }
 
-        // Every keystroke filters the locally stored users.
-        filterUser(s.toString());
+        // In the local step, every keystroke filters the locally stored users.
+        if (mCurrentStep == STEP_INIT) {
+            filterUser(s.toString());
+        }
     }
 
     // UI Listeners
