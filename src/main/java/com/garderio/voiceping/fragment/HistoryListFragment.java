@@ -378,7 +378,9 @@ public class HistoryListFragment extends Fragment implements HistoryListAdapter.
     }
 
     public void onEventMainThread(AckTextEvent event) {
-        mLoader.forceLoad();
+        if (mLoader != null) {
+            mLoader.forceLoad();
+        }
     }
 
     public void onEventMainThread(ImageMessageEvent event) {
@@ -583,6 +585,12 @@ public class HistoryListFragment extends Fragment implements HistoryListAdapter.
         // background.
         if (mIsPlaying) {
             mBaseActivity.stopPlayingMessage();
+            mIsPlaying = false;
+        }
+        shouldPlayNext = false;
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
         }
         super.onStop();
     }
@@ -607,7 +615,9 @@ public class HistoryListFragment extends Fragment implements HistoryListAdapter.
     }
 
     public void onEvent(SendOfflineMessageEvent event) {
-        mLoader.forceLoad();
+        if (mLoader != null) {
+            mLoader.forceLoad();
+        }
     }
 
     /**
@@ -633,13 +643,13 @@ public class HistoryListFragment extends Fragment implements HistoryListAdapter.
                 int currentUserID = UserDataHelper.getUserId();
                 boolean haveUnreadTextMessage = false;
                 for (RecordModel recordModel : listRecord) {
-                    // A read receipt goes for text from other users, not images, that is either
-                    // unread or not yet at receive step 9. Step 9 marks a receipt as sent, so each
+                    // A read receipt goes for text from other users, not images, that is not yet
+                    // at receive step 9. Step 9 marks a receipt as sent, so each
                     // record is sent only once.
                     if ((recordModel.getFromUser() != currentUserID
                             && recordModel.getContentType() == 1
                             && !recordModel.isImageMessage())
-                            && (!recordModel.isRead() || recordModel.getReceiveStep() != 9)) {
+                            && recordModel.getReceiveStep() != 9) {
                         // Alert messages still get a receipt but do not trigger an unread-count
                         // change.
                         if (!recordModel.isAlertMessage()) {
@@ -719,6 +729,9 @@ public class HistoryListFragment extends Fragment implements HistoryListAdapter.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (!shouldPlayNext) {
+                                    return;
+                                }
                                 mIsPlaying = false;
                                 onItemClick(null, index, finalNextRecord);
                             }
