@@ -194,6 +194,8 @@ public class MapHardwareFragment extends Fragment {
         // -1 marks the action as unmapped. reloadUI then shows the "choose" text.
         UserDataHelper.setKeyMapHardware_PTT(-1);
         isListenEvent = false;
+        mBtnMapNextChannel.setEnabled(true);
+        mCurrentListeningButton = LISTENING_BUTTON_NONE;
         reloadUI();
     }
 
@@ -208,6 +210,8 @@ public class MapHardwareFragment extends Fragment {
     public void onClearNextChannelClick() {
         UserDataHelper.setKeyMapHardware_NextChannel(-1);
         isListenEvent = false;
+        mBtnMapPTT.setEnabled(true);
+        mCurrentListeningButton = LISTENING_BUTTON_NONE;
         reloadUI();
     }
 
