@@ -254,7 +254,7 @@ public class RecentUserFragment extends Fragment implements LoaderManager.Loader
                     break;
             }
         }
-        if (needToReload(voiceEvent)) {
+        if (mLoader != null && needToReload(voiceEvent)) {
             mLoader.forceLoad();
         }
         lastEvent=voiceEvent;
@@ -263,9 +263,9 @@ public class RecentUserFragment extends Fragment implements LoaderManager.Loader
 
     private boolean needToReload(VoiceEvent event){
         LogUtils.LOGV(TAG,"needReload:"+event.getVoiceState());
-        //Skip reload for a play event whose channel type or target matches the last event
+        //Skip reload for a play event whose channel type and target match the last event
         return lastEvent == null || !event.getVoiceState().equals(VoiceEvent.VoiceState.PLAY_AUDIO)
-                || event.getChannelType() != lastEvent.getChannelType() && event.getTarget() != lastEvent.getTarget();
+                || event.getChannelType() != lastEvent.getChannelType() || event.getTarget() != lastEvent.getTarget();
 
     }
 
