@@ -259,6 +259,7 @@ public class SettingsFragment extends Fragment {
 
     private List<AudioSourceData> mListAudioSourceData;
     private AudioSourceAdapter mAdapter;
+    private TextWatcher mEmailWatcher;
 
     /**
      * Arguments are an empty bundle; nothing in this class reads them.
@@ -570,7 +571,10 @@ public class SettingsFragment extends Fragment {
 
         // Each edit marks the user as typing. After the edit, the flag stays set only while the
         // text is non-empty, and the switch back to the default channel is scheduled again.
-        mTvAutoForwardPictureEmail.addTextChangedListener(new TextWatcher() {
+        if (mEmailWatcher != null) {
+            mTvAutoForwardPictureEmail.removeTextChangedListener(mEmailWatcher);
+        }
+        mEmailWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -586,7 +590,8 @@ public class SettingsFragment extends Fragment {
                 BaseActivity.setIsTyping(s.length() > 0);
                 VoiceOverApplication.getVoicePingProcessor().scheduleChangeToDefaultChannel();
             }
-        });
+        };
+        mTvAutoForwardPictureEmail.addTextChangedListener(mEmailWatcher);
 
         bluetoothPriority.setChecked(UserDataHelper.isBluetoothPriority());
         listContainer.invalidate();
@@ -747,6 +752,7 @@ public class SettingsFragment extends Fragment {
                     button.registerListenForBroadcast(19);
 
                     UserDataHelper.setFlicPaired(true);
+                    mCtvFlicRecording.setChecked(UserDataHelper.isFlicPaired());
                     listContainer.invalidate();
 
                     Toast.makeText(getActivity(), "Grabbed a button", Toast.LENGTH_SHORT).show();
