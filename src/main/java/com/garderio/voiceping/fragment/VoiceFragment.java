@@ -584,7 +584,7 @@ public class VoiceFragment extends Fragment implements View.OnTouchListener, Att
         // The composed id holds the channel type and the channel id
         final String[] typeAndId = FavoriteModel.getChannelTypeAndIdFromComposedID(composedID);
 
-        if (event.getEvent() == 1 && (!mParent.isRecording() || !mParent.isPreparingToRecord())) {
+        if (event.getEvent() == 1 && (!mParent.isRecording() && !mParent.isPreparingToRecord())) {
             VPLog.getInstance().logDefault("WrongPerson", "VoiceFragment onEventMainThread id: " + id + " type: " + type);
             if (typeAndId != null && typeAndId.length == 2) {
                 handleStartRecord(Integer.parseInt(typeAndId[1]), Integer.parseInt(typeAndId[0]));
