@@ -78,10 +78,13 @@ public class GridPermissionDataHelper {
                     // Looks the column up by name, so this line does not depend on the projection
                     // order.
                     if (cursor.getInt(cursor.getColumnIndex(PERMISSION_COLUMN_STATUS)) != 0) {
+                        cursor.close();
                         return true;
                     }
                 }
+                cursor.close();
             }else if(cursor != null && cursor.getCount()==0){
+                cursor.close();
                 return true;
             }
         }
