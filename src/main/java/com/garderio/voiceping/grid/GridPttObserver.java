@@ -96,7 +96,11 @@ public class GridPttObserver extends ContentObserver {
         if (uri == null) return;
         ContentResolver cr = mContext.getContentResolver();
         Cursor cursor = cr.query(uri, COMPLETE_EVENT_PROJECTION, null, null, null);
-        if (cursor == null || cursor.moveToFirst() == false) return;
+        if (cursor == null) return;
+        if (cursor.moveToFirst() == false) {
+            cursor.close();
+            return;
+        }
         // Only the last row of the result is read, so several changes that arrive between
         // callbacks produce a single dispatch for the final row.
         cursor.moveToLast();
