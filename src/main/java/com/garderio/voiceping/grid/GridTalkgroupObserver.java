@@ -68,9 +68,8 @@ public class GridTalkgroupObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange) {
-        // A null URI makes the two-argument callback return at once, so only callbacks that carry
-        // a URI do any work.
-        this.onChange(selfChange, null);
+        // The one-argument callback carries no URI, so the talk_group content URI is passed on.
+        this.onChange(selfChange, CONTENT_URI);
     }
 
     @Override
@@ -78,7 +77,11 @@ public class GridTalkgroupObserver extends ContentObserver {
         if (uri == null) return;
         ContentResolver cr = mContext.getContentResolver();
         Cursor cursor = cr.query(uri, TALKGROUP_PROJECTION, null, null, null);
-        if (cursor == null || cursor.moveToFirst() == false) return;
+        if (cursor == null) return;
+        if (cursor.moveToFirst() == false) {
+            cursor.close();
+            return;
+        }
         cursor.moveToLast();
         String address = cursor.getString(TalkgroupProjectionIndexes.Address.ordinal());
         String talkerId = cursor.getString(TalkgroupProjectionIndexes.TalkerId.ordinal());
