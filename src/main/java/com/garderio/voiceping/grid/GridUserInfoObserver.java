@@ -65,7 +65,8 @@ public class GridUserInfoObserver extends ContentObserver {
         if (uri == null) return;
         ContentResolver cr = mContext.getContentResolver();
         Cursor cursor = cr.query(uri, MYINFO_PROJECTION_ALL, null, null, null);
-        if (cursor == null || cursor.moveToFirst() == false) return;
+        if (cursor == null) return;
+        if (cursor.moveToFirst() == false) { cursor.close(); return; }
         cursor.moveToLast();
         String ufmi = cursor.getString(UserProjectionIndexes.Ufmi.ordinal());
         String name = cursor.getString(UserProjectionIndexes.Name.ordinal());
