@@ -162,6 +162,7 @@ public class BluetoothHelper {
                 // headset was recorded as connected.
                 int previousState = mApplicationInstance.getConnectedBT();
                 mBTAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBTHeadset);
+                safelyStopBluetoothSco();
                 setBluetoothDeviceNotConnected();
 
                 VoicePingProcessor vp = VoiceOverApplication.getVoicePingProcessor();
@@ -311,7 +312,7 @@ public class BluetoothHelper {
     }
 
     private void setMaxVolumeWhenBluetoothConnected() {
-        if (mApplicationInstance.getConnectedBT() == BluetoothProfile.HEADSET) {
+        if (mApplicationInstance.getConnectedBT() == 3) {
             if (mAudioManager == null) {
                 mAudioManager = (AudioManager) mApplicationInstance.getSystemService(Context.AUDIO_SERVICE);
             }
