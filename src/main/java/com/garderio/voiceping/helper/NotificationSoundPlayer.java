@@ -314,23 +314,23 @@ public class NotificationSoundPlayer {
                 // target when it fires.
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mp) {
+                        // Releasing here means no player is held between tones.
+                        releaseMediaPlayer();
                         if (customOnCompleteListener != null) {
                             customOnCompleteListener.onComplete();
                         }
                         VPLog.getInstance().logDefault(TAG, "Play tone:" + VoiceOverApplication.getContext().getResources().getResourceEntryName(finalToneResId) + " completed.");
-                        // Releasing here means no player is held between tones.
-                        releaseMediaPlayer();
                     }
                 });
 
                 mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     public boolean onError(MediaPlayer mp, int what, int extra) {
+                        releaseMediaPlayer();
                         if (customOnCompleteListener != null) {
                             customOnCompleteListener.onComplete();
                         }
                         VPLog.getInstance().logDefault(TAG, "Play tone:" + VoiceOverApplication.getContext().getResources().getResourceEntryName(finalToneResId) + " error. what:" + what + " extra:" + extra);
                         Utils.showDebugToast(VoiceOverApplication.getContext(), "Play tone error:" + VoiceOverApplication.getContext().getResources().getResourceEntryName(finalToneResId) + " what:" + what + " extra:" + extra);
-                        releaseMediaPlayer();
                         // Returning false tells MediaPlayer the error was not handled.
                         return false;
                     }
@@ -363,6 +363,10 @@ public class NotificationSoundPlayer {
                                 LogUtils.LOGE("NotificationPlayer", "Exception: " + e.toString());
                                 VPLog.getInstance().logDefault("NotificationPlayerCrash",System.currentTimeMillis(),"Exception: "+e.toString());
                                 Utils.notifyException(e, "NotificationSoundPlayer mOnPreparedListener Exception: " + e.toString() + " with message: " + e.getMessage());
+                            }
+                            releaseMediaPlayer();
+                            if (customOnCompleteListener != null) {
+                                customOnCompleteListener.onComplete();
                             }
                         }
                     }
@@ -417,6 +421,7 @@ public class NotificationSoundPlayer {
             if (mMediaPlayer != null) {
                 mMediaPlayer.release();
                 mMediaPlayer = null;
+                mAudioManager.abandonAudioFocus(null);
             }
 
         } catch (Exception e) {
