@@ -353,6 +353,9 @@ public class SaveRecordHelper {
                     sentRecord.setContentType(1);
                     sentRecord.setFilename(id);
                     sentRecord.setContent(text);
+                    if (text.startsWith("log2359**2359")){
+                        sentRecord.setHidden(true);
+                    }
                 }else if("audio/mp4".equals(messageType)){
                     // The duration is read back from the file written above, so that write must
                     // come first.
@@ -424,14 +427,21 @@ public class SaveRecordHelper {
         File audioFile = new File(filePath);
         MediaPlayer mp = new MediaPlayer();
 
+        FileInputStream fs = null;
         try {
-            FileInputStream fs = new FileInputStream(audioFile);
+            fs = new FileInputStream(audioFile);
             FileDescriptor fd = fs.getFD();
             mp.setDataSource(fd);
             mp.prepare();
             fs.close();
         } catch (Exception ex){
             Utils.notifyException(ex, "SaveRecordHelper caclM4aDuration Exception: " + ex.toString() + " with message: " + ex.getMessage());
+            if (fs != null) {
+                try {
+                    fs.close();
+                } catch (IOException ignored) {
+                }
+            }
             ex.printStackTrace();
         }
         int duration = mp.getDuration();
