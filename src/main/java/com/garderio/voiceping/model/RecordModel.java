@@ -503,13 +503,13 @@ public class RecordModel {
 
 	/**
 	 * An alert is a non-group text record between two different users whose content is exactly
-	 * "*". content must be non-null when the earlier conditions hold.
+	 * "*". A null content is not an alert.
 	 */
 	public boolean isAlertMessage(){
 		return(type != ChannelType.Group_type.getType() &&
 				fromUser != toUser &&
 				contentType == CONTENT_TYPE_TEXT &&
-				content.equals("*"));
+				"*".equals(content));
 	}
 
     // --------------------------------------------------------------------------------------------
