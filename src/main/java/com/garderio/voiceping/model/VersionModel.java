@@ -114,10 +114,17 @@ public class VersionModel {
                         int current = 0;
                         int server = 0;
                         for (int index = 0; index < currentVersion.length; index++) {
-                            // Throws NumberFormatException if any part is not an integer. Nothing
-                            // here catches it.
-                            current = Integer.parseInt(currentVersion[index]);
-                            server = Integer.parseInt(serverVersion[index]);
+                            // A part that is not an integer makes that side's version invalid.
+                            try {
+                                current = Integer.parseInt(currentVersion[index]);
+                            } catch (NumberFormatException e) {
+                                return CURRENT_INVALID;
+                            }
+                            try {
+                                server = Integer.parseInt(serverVersion[index]);
+                            } catch (NumberFormatException e) {
+                                return SERVER_INVAID;
+                            }
                             if (current != server) {
                                 break;
                             }
