@@ -277,6 +277,8 @@ public class JobManager {
                                     break;
                             }
 
+                        } else {
+                            postEvent(new SignInEvent(EventStatus.FAILED));
                         }
                     }
                 });
