@@ -145,6 +145,8 @@ public class BluetoothConnectService extends IntentService {
                                     LogUtils.LOGE(TAG, "Unable to invoke connect(BluetoothDevice) method on proxy. " + ex.toString());
                                 } catch (IllegalAccessException ex) {
                                     LogUtils.LOGE(TAG, "Illegal Access! " + ex.toString());
+                                } finally {
+                                    bluetoothAdapter.closeProfileProxy(profile, proxy);
                                 }
                             }
 
@@ -245,6 +247,7 @@ public class BluetoothConnectService extends IntentService {
                         LogUtils.LOGE(TAG, "BluetoothConnectService Illegal Access! " + ex.toString());
                     }
                 }
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
 
 
             }
