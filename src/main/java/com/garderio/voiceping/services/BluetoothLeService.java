@@ -150,6 +150,11 @@ public class BluetoothLeService extends Service {
     {
         EventBus.getDefault().unregister(this);
         VoiceOverApplication.getContext().unregisterReceiver(mBr);
+        if (mHandler != null)
+            mHandler.removeCallbacksAndMessages(null);
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled())
+            mBluetoothAdapter.stopLeScan(scanCallback);
+        close();
         super.onDestroy();
     }
 
@@ -177,8 +182,10 @@ public class BluetoothLeService extends Service {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(mBluetoothGatt != null)
+                    if(mBluetoothGatt != null) {
                         mBluetoothGatt.close();
+                        mBluetoothGatt = null;
+                    }
                     unpairSeecode();
                 }
             }, 1000);
@@ -418,6 +425,11 @@ public class BluetoothLeService extends Service {
     final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                VPLog.getInstance().logDefault("seecode", "service discovery failed: " + status);
+                super.onServicesDiscovered(gatt, status);
+                return;
+            }
 
             // The device must expose this service, characteristic and descriptor; otherwise these
             // lookups yield null and the calls below throw.
@@ -427,7 +439,6 @@ public class BluetoothLeService extends Service {
             // This only enables notifications on the phone side. The descriptor write below is
             // what asks the device to send them.
             gatt.setCharacteristicNotification(characteristic, true);
-            gatt.readCharacteristic(characteristic);
             VPLog.getInstance().logDefault("seecode", "BLE characteristics is set");
 
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(Constants.SEECODE_NOTIFY_UUID);
@@ -460,8 +471,7 @@ public class BluetoothLeService extends Service {
             VPLog.getInstance().logDefault("seecode", "state is: "+newState);
 
             // Services are discovered only after a connection is made; onServicesDiscovered
-            // continues the setup. The disconnected label uses mSeecodeDevice, which is set only
-            // in onServicesDiscovered.
+            // continues the setup. The disconnected label uses the stored device name.
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 VPLog.getInstance().logDefault("seecode", "stop scanning");
                 VPLog.getInstance().logDefault("seecode", "discover services");
@@ -471,7 +481,7 @@ public class BluetoothLeService extends Service {
                 //update button to disconnected
                 if(UserDataHelper.isSeecodePaired())
                 {
-                    EventBus.getDefault().post(new ButtonUpdateEvent(mSeecodeDevice.getName()+": Disconnected"));
+                    EventBus.getDefault().post(new ButtonUpdateEvent(UserDataHelper.getSeecodeName()+": Disconnected"));
                 }
             }
         }
@@ -486,6 +496,7 @@ public class BluetoothLeService extends Service {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             VPLog.getInstance().logDefault("seecode", "char write: "+characteristic.getValue());
+            gatt.readCharacteristic(characteristic);
             super.onCharacteristicWrite(gatt, characteristic, status);
         }
 
