@@ -30,6 +30,7 @@ public class DeleteFileService extends Service
     private final static int CHECK = 1;
     private static FileObserver fileObsever;
     private static String audioDir;
+    private HandlerThread handlerThread;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -47,7 +48,13 @@ public class DeleteFileService extends Service
 
 
         // Database and file deletion run on this background thread rather than the main thread.
-        HandlerThread handlerThread = new HandlerThread(TAG, 1);
+        if (fileObsever != null) {
+            fileObsever.stopWatching();
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
+        handlerThread = new HandlerThread(TAG, 1);
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper(), new Handler.Callback()
         {
@@ -86,6 +93,19 @@ public class DeleteFileService extends Service
 
         fileObsever.startWatching();
         return Service.START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (fileObsever != null) {
+            fileObsever.stopWatching();
+            fileObsever = null;
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
+        super.onDestroy();
     }
 
     @Nullable
