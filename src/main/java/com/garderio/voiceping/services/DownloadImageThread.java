@@ -82,7 +82,7 @@ public class DownloadImageThread extends Thread {
     private void downloadSingleImage(final RecordModel recordModel) {
 
         // The local file is named from the record id, so repeated downloads of one record target
-        // the same path. Without a file no transfer starts and no later record is picked up.
+        // the same path. Without a file no transfer starts and the next record is picked up at once.
         final File fileToSave = FileUtils.getFileFromName(mContext, RecordModel.generateImageFileName(recordModel.getId()));
         if (fileToSave != null) {
             VPLog.getInstance().logDefault(TAG, "S3 url: " + fileToSave.getAbsolutePath());
@@ -97,10 +97,13 @@ public class DownloadImageThread extends Thread {
                     // database row.
                     dbModel = mDBRecordAdapter.getRecordbyId(recordModel.getId());
 
-                    // If the row is gone, nothing is stored or posted and the chain of downloads
-                    // stops here.
+                    // If the row is gone, nothing is stored or posted; a terminal state still
+                    // moves on to the next record.
                     if (dbModel == null) {
                         VPLog.getInstance().logDefault("ImageOffline", "DownloadImageThread downloadSingleImage onStateChanged model null: " + recordModel.getId());
+                        if (state == TransferState.COMPLETED || state == TransferState.CANCELED || state == TransferState.FAILED) {
+                            downloadNextSingleImage();
+                        }
 
                     } else {
                         // Image states written here: 1 while transferring, 2 once saved, 3 after
@@ -154,6 +157,8 @@ public class DownloadImageThread extends Thread {
                     }
                 }
             });
+        } else {
+            downloadNextSingleImage();
         }
     }
 
