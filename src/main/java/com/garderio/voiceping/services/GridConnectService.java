@@ -18,14 +18,18 @@ public class GridConnectService extends IntentService {
      * Read once at class load; used both as the first delay and as the repeat period.
      */
     private static final long RUN_INTERVAL = VoiceOverApplication.getIntegerResource(R.integer.same_ptt_expiration_time);
-    private HandlerThread handlerThread = new HandlerThread(TAG, 1);
-    private Handler handler;
+    private static HandlerThread handlerThread;
+    private static Handler handler;
 
     public GridConnectService() {
         super(TAG);
-        // Started here so the handler exists before any intent arrives.
-        handlerThread.start();
-        handler = new Handler(handlerThread.getLooper());
+        // Started once, here, so the handler exists before any intent arrives and later
+        // instances of the service reuse its thread.
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread(TAG, 1);
+            handlerThread.start();
+            handler = new Handler(handlerThread.getLooper());
+        }
     }
 
 
