@@ -55,14 +55,15 @@ public class ServerTimeSynchronizer extends IntentService {
                 // Together with the 1 s check below, this keeps a slow round trip from being
                 // stored as clock skew.
                 connection.setConnectTimeout(1000);
+                connection.setReadTimeout(1000);
                 connection.connect();
+                int code = connection.getResponseCode();
                 // do time adjustment only when the process take less than 1 second
                 if (System.currentTimeMillis() - pingStartTime < 1000) {
                     //connection.getDate() is server time, System.currentTimeMillis is local time.
                     long diff = connection.getDate() - System.currentTimeMillis();
                     // The offset is kept only for a 200 response; other codes leave the stored
                     // value unchanged.
-                    int code = connection.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
                         // A server clock 5000 ms ahead of the device stores +5000.
                         UserDataHelper.setServerTimeSyncValue(diff);
