@@ -13,6 +13,7 @@ import com.garderio.voiceping.vp.S3Processor;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -77,18 +78,21 @@ public class UploadLogService extends IntentService {
         File[] filesToUpload = new File(VoiceOverApplication.getContext().getExternalFilesDir(null), "").listFiles(fileFilter);
         if (filesToUpload != null && filesToUpload.length != 0) {
 
-            // Its name lacks the log prefix, so the filter never selects it; an existing file is
-            // overwritten.
-            final File tempZipFile = new File(VoiceOverApplication.getInstance().getExternalFilesDir(null), "temp.zip");
+            // Its name lacks the log prefix, so the filter never selects it; the time stamp gives
+            // each run its own file.
+            final File tempZipFile = new File(VoiceOverApplication.getInstance().getExternalFilesDir(null), "temp_" + System.currentTimeMillis() + ".zip");
             zip(filesToUpload, tempZipFile);
+            if (!tempZipFile.exists()) {
+                return;
+            }
 
             // User id and current time make upload keys differ between runs.
             final String key = "VoiceOverLogFile" + "_" + UserDataHelper.getUserId() + "_" + System.currentTimeMillis() + ".zip";
             TransferListener transferListener = new TransferListener() {
                 @Override
                 public void onStateChanged(int id, TransferState state) {
-                    // The temp zip is deleted only after completion or an error; other states keep
-                    // it for the transfer.
+                    // The temp zip is deleted once the transfer ends: completed, cancelled, failed or
+                    // with an error. Other states keep it for the transfer.
                     if (state == TransferState.COMPLETED) {
                         VPLog.getInstance().logDefault(TAG, "AW_Upload success. id:" + id + " key:" + key);
                         try {
@@ -96,6 +100,8 @@ public class UploadLogService extends IntentService {
                         } catch (Exception ex) {
                             VPLog.getInstance().logDefault(TAG, "Error deleting temp zip file: " + ex.getMessage());
                         }
+                    } else if (state == TransferState.CANCELED || state == TransferState.FAILED) {
+                        tempZipFile.delete();
                     }
                 }
 
@@ -120,14 +126,16 @@ public class UploadLogService extends IntentService {
     }
 
     /**
-     * Writes each file as one entry into zipFile; any I/O error is printed and ends the zipping.
+     * Writes each file as one entry into zipFile; any I/O error is printed, ends the zipping and removes zipFile.
      */
     public void zip(File[] _files, File zipFile) {
         final int BUFFER = 1024;
+        BufferedInputStream origin = null;
+        FileOutputStream dest = null;
+        ZipOutputStream out = null;
         try {
-            BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(zipFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            dest = new FileOutputStream(zipFile);
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             // Level 9, the smallest output at the highest CPU cost.
             out.setLevel(Deflater.BEST_COMPRESSION);
@@ -151,6 +159,20 @@ public class UploadLogService extends IntentService {
             dest.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(origin);
+            closeQuietly(out);
+            closeQuietly(dest);
+            zipFile.delete();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 
