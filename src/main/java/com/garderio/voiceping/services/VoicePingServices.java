@@ -180,6 +180,9 @@ public class VoicePingServices extends Service {
         unregisterReceiver(wiredHeadsetReceiver);
         unregisterScreenStateReceiver();
         unRegisterWsConnectTimeoutReceiver();
+        stopDummyAudio();
+        mHandler.removeMessages(ID_TEST_INTERVAL);
+        progressWheel.stop();
 
         mTimer.cancel();
 
@@ -310,11 +313,16 @@ public class VoicePingServices extends Service {
                     voiceProcessor.startRecording(UserDataHelper.getUserId(), UserDataHelper.getUserTarget(), ChannelType.Private_type.getType(), true, true);
                     UserDataHelper.increaseSend();
                     // Each test recording lasts duration milliseconds and is ended by the wheel's
-                    // callback with the TESTING_ONLY trigger.
+                    // callback with the TESTING_ONLY trigger; the next run follows interval
+                    // milliseconds later. Stopping the wheel first turns it back to progress 0.
+                    progressWheel.stop();
                     progressWheel.start(duration, new VPProgressWheel.OnCompleteListener() {
                         @Override
                         public void onComplete() {
                             voiceProcessor.stopRecording(StopRecordingTrigger.TESTING_ONLY);
+                            if (UserDataHelper.isStartedTest()) {
+                                mHandler.sendEmptyMessageDelayed(ID_TEST_INTERVAL, interval);
+                            }
                         }
                     });
 
