@@ -175,7 +175,8 @@ public class S3Processor {
         Message message = Message.obtain();
         message.what = WHAT_STOP_UPLOADING;
         // The transfer id travels in obj so the timeout handler knows which transfer to cancel.
-        message.obj = transferObserver.getId();
+        final Integer transferId = transferObserver.getId();
+        message.obj = transferId;
         // Rebuilt here if onDestroy has cleared it.
         if (mTimeoutHandler == null) {
             initHandler();
@@ -183,6 +184,7 @@ public class S3Processor {
         // After 30000 ms the transfer is cancelled, unless a terminal state or an error has
         // removed this message first.
         mTimeoutHandler.sendMessageDelayed(message, TIMEOUT_IN_MILLIS);
+        final Handler timeoutHandler = mTimeoutHandler;
 
         transferObserver.setTransferListener(new TransferListener(){
             @Override
@@ -191,7 +193,7 @@ public class S3Processor {
                 // the caller's listener.
                 if (state == TransferState.COMPLETED || state == TransferState.CANCELED || state == TransferState.FAILED) {
                     LogUtils.LOGI("ImageMsg", "S3Processor upload stop handler at state: " + state);
-                    mTimeoutHandler.removeMessages(WHAT_STOP_UPLOADING, id);
+                    timeoutHandler.removeMessages(WHAT_STOP_UPLOADING, transferId);
                 }
                 listener.onStateChanged(id, state);
             }
@@ -205,7 +207,7 @@ public class S3Processor {
             public void onError(int id, Exception ex) {
                 LogUtils.LOGI("ImageMsg", "S3Processor upload stop handler at error");
                 //no need to send another error message if an error occured already
-                mTimeoutHandler.removeMessages(WHAT_STOP_UPLOADING, id);
+                timeoutHandler.removeMessages(WHAT_STOP_UPLOADING, transferId);
                 listener.onError(id, ex);
             }
         });
