@@ -102,7 +102,7 @@ public class TextMessageProcessor {
                     if(ackID == null || ackID.isEmpty()) return;
                     RecordModel model = mDBRecordAdapter.getRecordbyId(ackID);
                     if(model != null ){
-                        if(model.getSendStep() == 1){
+                        if(model.getSendStep() == 1 || model.getSendStep() == 6){
 
                             model.setSendStep(5);
                             mDBRecordAdapter.updateRecord(model);
@@ -488,7 +488,7 @@ public class TextMessageProcessor {
                     return null;
                 }
             }
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy_mm_dd_hh_mm_ss",
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss",
                     Locale.getDefault());
             String date = sdf.format(new Date());
             File mediaFile = new File(mediaStorage.getPath()
