@@ -255,11 +255,11 @@ public class VoicePlayer implements onStopListener {
 
                     // This check runs only after the talker threshold has been passed and once the
                     // player reports a last-write timestamp other than -1. The gap is the
-                    // conversation's start time minus the player's last good write. A start at
+                    // current time minus the player's last good write. A current time of
                     // 10,000 with a last write at 6,000 gives 4,000, which is over 3,500, so the
                     // player is reset.
                     if(player.getLastCorrectWrittenBytesTimeStamp() != -1 && packetCounter > NUMBER_OF_PACKET_PLAYED_TO_SHOW_TALKER){
-                        long diff = conversation.getStartTime() - player.getLastCorrectWrittenBytesTimeStamp();
+                        long diff = System.currentTimeMillis() - player.getLastCorrectWrittenBytesTimeStamp();
 
                         if( diff > 3500){
                             VPLog.getInstance().logDefault(TAG,"Player unresponsive for "+diff+" ms");
@@ -540,11 +540,11 @@ public class VoicePlayer implements onStopListener {
                 if( System.currentTimeMillis() - conversation.getLastReceivingTime() > MESSAGE_INTERVAL_THRESHOLD ) {
                     if (conversation.getStatus() != 3) {
                         conversation.getMessage().errorType = 2;
+                        iterator.remove();
                         onReceiveStopTalking(conversation,true);
                         conversation.releaseData();
                         logConversation(conversation,"Downloading missed stop talking message.");
                         mVoicePingProcessor.fetchOfflineMessage(conversation);
-                        iterator.remove();
                     } else {
                         if( System.currentTimeMillis() - conversation.getLastReceivingTime() > (Constants.MAX_DURATION_IN_MILLIS+MESSAGE_INTERVAL_THRESHOLD)) {
                             logConversation(conversation, "Dangling conversation. Size:" + conversations.size());
