@@ -406,10 +406,9 @@ public class VoiceProcessorState {
 
                 if (event.isInrico()) {// use inrico
                     int targetId = event.getInricoTargetId();
-                    // getInricoTargetId() is 1-based: id 3 selects index 2. Id 0 gives -1 and a
-                    // "No change" message, and values outside 0..size make the get() below throw
-                    // IndexOutOfBoundsException.
-                    indexOfChangedPerson = targetId - 1;
+                    // getInricoTargetId() is 1-based: id 3 selects index 2. Values outside 1..size
+                    // give -1 and a "No change" message.
+                    indexOfChangedPerson = (targetId >= 1 && targetId <= size) ? targetId - 1 : -1;
                 } else  // never use inrico
                     if (mLastTalkingPersonForChangeChannel_ID != -1
                             && mLastTalkingPersonForChangeChannle_ChannelType != -1
