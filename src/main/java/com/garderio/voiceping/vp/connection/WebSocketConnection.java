@@ -144,14 +144,14 @@ public class WebSocketConnection implements ConnectionAdapter {
 
                         try {
                             wsc.send(MessageHelper.getInstance().createConnectionTestMessage());
+
+                            VPLog.getInstance().logDefault(TAG + " " + mConnectionName,
+                                    mConnectionName + " sending connection test ping to: " + wsc.getURI().getHost());
+                            wsc.sendFrame(FramedataImpl1.get(Framedata.Opcode.PING));
                         } catch (WebsocketNotConnectedException ex) {
                             VPLog.getInstance().logDefault(TAG + " " + mConnectionName,
                                     mConnectionName + " websocket not connected yet. Cannot test connection");
                         }
-
-                        VPLog.getInstance().logDefault(TAG + " " + mConnectionName,
-                                mConnectionName + " sending connection test ping to: " + wsc.getURI().getHost());
-                        wsc.sendFrame(FramedataImpl1.get(Framedata.Opcode.PING));
 
                         workerHandler.postDelayed(new Runnable() {
                             @Override
@@ -270,6 +270,7 @@ public class WebSocketConnection implements ConnectionAdapter {
             uri = new URI(socketUrl);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            return;
         }
 
         // WebSocket client is the Java library
@@ -322,7 +323,7 @@ public class WebSocketConnection implements ConnectionAdapter {
 
             try {
                 SocketFactory socketFactory = SocketFactory.getDefault();
-                mWebSocketClient.setSocket(socketFactory.createSocket(uri.getHost(), 80));
+                mWebSocketClient.setSocket(socketFactory.createSocket(uri.getHost(), uri.getPort() != -1 ? uri.getPort() : 80));
                 mWebSocketClient.setConnectionLostTimeout(-1);
             } catch (Exception e) {
                 try {
@@ -417,7 +418,13 @@ public class WebSocketConnection implements ConnectionAdapter {
             // once.
             connectionCallback.onDisconnect(mRouterType);
 
+            WebSocketClient oldClient = mWebSocketClient;
             mWebSocketClient = null;
+            try {
+                oldClient.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
         } else {
             VPLog.getInstance().logDefault(TAG + " " + mConnectionName,
@@ -654,6 +661,10 @@ public class WebSocketConnection implements ConnectionAdapter {
                 @Override
                 public void onOpen(ServerHandshake handshakedata) {
                     VPLog.getInstance().logDefault("trace_ws", "open");
+                    if (mWebSocketClient != this) {
+                        close();
+                        return;
+                    }
                     onWebSocketOpen();
                 }
 
@@ -669,12 +680,18 @@ public class WebSocketConnection implements ConnectionAdapter {
                     VPLog.getInstance().logDefault(TAG + " " + mConnectionName,
                             "trace_ws " + mConnectionName + ": onClose code = " + code + ". " + "Reason = " + reason + ". Remote = " + remote + " routerType: " + mRouterType);
 
+                    if (mWebSocketClient != this) {
+                        return;
+                    }
                     onWebSocketClose(code, reason, remote);
                 }
 
                 @Override
                 public void onError(Exception ex) {
                     VPLog.getInstance().logDefault("trace_ws", "onError.");
+                    if (mWebSocketClient != this) {
+                        return;
+                    }
                     onWebSocketError(ex);
                 }
 
