@@ -119,9 +119,11 @@ public class TextToSpeechWorker extends UtteranceProgressListener {
     }
 
     private void stopTTS() {
-        // Stops only active speech. Any other case goes through the re-initialisation check.
-        if (isAvailable() && mTTS != null && mTTS.isSpeaking()) {
-            mTTS.stop();
+        // Stops only active speech. An unavailable engine goes through the re-initialisation check.
+        if (isAvailable() && mTTS != null) {
+            if (mTTS.isSpeaking()) {
+                mTTS.stop();
+            }
         } else {
             LogUtils.LOGI("SyncText", "TTSWorker stopTTS not available");
             checkAndInitTTSAgainIfNeed();
@@ -157,6 +159,9 @@ public class TextToSpeechWorker extends UtteranceProgressListener {
         // the flag on every path.
         if (!mIsInitiating) {
             mIsInitiating = true;
+            if (mTTS != null) {
+                mTTS.shutdown();
+            }
             mTTS = new TextToSpeech(VoiceOverApplication.getInstance(), new TextToSpeech.OnInitListener() {
 
                 @Override
@@ -176,6 +181,7 @@ public class TextToSpeechWorker extends UtteranceProgressListener {
                             // An unusable language leaves mTTS null, so isAvailable() reports
                             // false. mTTSInitializationFailed stays false here, so every later
                             // availability miss retries initialisation at once.
+                            mTTS.shutdown();
                             mTTS = null;
                         } else {
                             mTTS.setLanguage(DEFAULT_LOCALE);
@@ -186,6 +192,7 @@ public class TextToSpeechWorker extends UtteranceProgressListener {
                         EventBus.getDefault().post(new TextToSpeechEvent(status, result));
                     } else {
                         LogUtils.LOGI("tts", "Worker initTTS error status: " + status);
+                        mTTS.shutdown();
                         mTTS = null;
                         EventBus.getDefault().post(new TextToSpeechEvent(status));
                         // Only a failed status starts the one-day back-off in
