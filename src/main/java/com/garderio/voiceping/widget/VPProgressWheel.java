@@ -54,18 +54,23 @@ public class VPProgressWheel extends ProgressWheel {
      * steps fire at 0, 10, … 3590 ms from progress 0.
      */
     public void start(long duration, OnCompleteListener onCompleteListener) {
+        // Steps still queued from an earlier start would run beside the new ones.
+        handler.removeMessages(1);
+        this.duration = duration;
         this.listenner = onCompleteListener;
         // a full wheel is 360 progress steps, one message per step
         long timeinterval = duration / 360;
 
         // A duration under 360 ms gives an interval of 0. The listener then fires at once, and
-        // every step is still posted with no delay.
+        // no steps are posted.
         if (timeinterval == 0 && getListenner() != null) {
             getListenner().onComplete();
+            return;
         }
 
-        for (int i = getProgress(); i < 360; ++i) {
-            handler.sendEmptyMessageDelayed(1, i * timeinterval);
+        int startProgress = getProgress();
+        for (int i = startProgress; i < 360; ++i) {
+            handler.sendEmptyMessageDelayed(1, (i - startProgress) * timeinterval);
         }
     }
 
@@ -98,9 +103,9 @@ public class VPProgressWheel extends ProgressWheel {
                 // Caps progress at 360 even if extra step messages are queued.
                 if(mProgressWheel.getProgress() < 360){
                     mProgressWheel.incrementProgress();
-                }
-                if (mProgressWheel.getProgress() == 360 && mProgressWheel.getListenner() != null){
-                    mProgressWheel.getListenner().onComplete();
+                    if (mProgressWheel.getProgress() == 360 && mProgressWheel.getListenner() != null){
+                        mProgressWheel.getListenner().onComplete();
+                    }
                 }
             }
         }
