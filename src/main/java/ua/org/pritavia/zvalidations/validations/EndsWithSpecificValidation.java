@@ -21,7 +21,7 @@ public class EndsWithSpecificValidation extends BaseValidation {
     @Override
     public ValidationResult validate(Field field) {
         String value = field.getTextView().getText().toString();
-        boolean valid = value.toLowerCase().endsWith(postfixValue);
+        boolean valid = value.toLowerCase().endsWith(postfixValue.toLowerCase());
         if (valid) {
             return ValidationResult.buildSuccess(field.getTextView());
         } else {
