@@ -104,7 +104,7 @@ public class SyncContactsTask extends AsyncTask<Void, Void, List<Channel>> {
 
         EventBus.getDefault().post(new GetChannelsEvent(EventStatus.SUCCEED, channels));
         EventBus.getDefault().post(new UpdateFavoritesEvent());
-        EventBus.getDefault().post(new GetContactsEvent(EventStatus.SUCCEED));
+        EventBus.getDefault().post(new GetContactsEvent(EventStatus.SUCCEED, dbUserAdapter.getContactUser()));
 
         // Offline messages are fetched only on the first connect after login. The flag is cleared
         // even when the download is turned off in resources.
