@@ -130,8 +130,8 @@ public class ContactSearchAdapter extends RecyclerView.Adapter<ContactSearchAdap
         public void onItemClick(){
             // The position is read at click time rather than captured at bind, so it follows later
             // moves.
-            int position = getPosition();
-            if(mItemClickListener != null){
+            int position = getAdapterPosition();
+            if(mItemClickListener != null && position != RecyclerView.NO_POSITION){
                 mItemClickListener.onItemClick(position);
             }
         }
@@ -140,8 +140,8 @@ public class ContactSearchAdapter extends RecyclerView.Adapter<ContactSearchAdap
         public void onFavoriteClick(){
             // The star flips only when a listener is set, and the listener receives the new state.
             // The User object itself is not updated here.
-            int position = getPosition();
-            if(mFavoriteClickListener != null && ivFavorite != null){
+            int position = getAdapterPosition();
+            if(mFavoriteClickListener != null && ivFavorite != null && position != RecyclerView.NO_POSITION){
                 ivFavorite.setSelected(!ivFavorite.isSelected());
                 mFavoriteClickListener.onFavoriteClick(ivFavorite.isSelected(), position);
             }

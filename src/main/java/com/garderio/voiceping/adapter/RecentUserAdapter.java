@@ -138,8 +138,9 @@ public class RecentUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mRootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mListener != null) {
-                        mListener.onItemClick(v, getPosition(), mData.get(getPosition()));
+                    int position = getAdapterPosition();
+                    if (mListener != null && position != RecyclerView.NO_POSITION) {
+                        mListener.onItemClick(v, position, mData.get(position));
                     }
                 }
             });
