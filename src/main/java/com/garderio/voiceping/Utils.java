@@ -1311,7 +1311,7 @@ public class Utils {
         return false;
     }
 
-    public static boolean isTextHasContent(String text) {
+    public static boolean isTextBlank(String text) {
         // Returns true when nothing is left after removing spaces, newlines and tabs, including
         // for "". Returns false for null.
         if (text != null) {
@@ -1320,8 +1320,8 @@ public class Utils {
             check = check.replaceAll("\n", "");
             check = check.replaceAll("\t", "");
 
-            LogUtils.LOGI("Utils", "isTextHasContent: original <" + text + "> length: " + text.length());
-            LogUtils.LOGI("Utils", "isTextHasContent: check    <" + check + "> length: " + check.length());
+            LogUtils.LOGI("Utils", "isTextBlank: original <" + text + "> length: " + text.length());
+            LogUtils.LOGI("Utils", "isTextBlank: check    <" + check + "> length: " + check.length());
 
             return (check.length() == 0);
         } else {

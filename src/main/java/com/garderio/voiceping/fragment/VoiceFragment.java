@@ -658,7 +658,7 @@ public class VoiceFragment extends Fragment implements View.OnTouchListener, Att
 
     public void handleSendText() {
         String content = mETInput.getText().toString();
-        if (Utils.isTextHasContent(content)) {
+        if (Utils.isTextBlank(content)) {
             Utils.showToast(getActivity(), getString(R.string.empty_message_error));
         }else {
             boolean success = mParent.sendTextMessage(id, type, content);
