@@ -1,23 +1,23 @@
 package com.garderio.voiceping.vp;
 
 /**
- * Outgoing message operations; most address a target id and session id within a channel type.
+ * Outgoing message operations; most address a sender id and receiver id within a channel type.
  */
 public interface MessageSender {
 
-    void sendConnectionMessage(int routerType);
+    void sendConnectionMessage(int senderId);
 
-    void sendVoiceMessage(int targetId, int sessionId, int channelType, int voiceCodec, byte[] data);
+    void sendVoiceMessage(int senderId, int receiverId, int channelType, int length, byte[] data);
 
-    void sendAckReceiveMessage(int targetId, int sessionId, int channelType, String msgId);
+    void sendAckReceiveMessage(int senderId, int receiverId, int channelType, String ackId);
 
-    void sendReadMessage(int targetId, int sessionId, int channelType, String msgId);
+    void sendReadMessage(int from, int to, int channelType, String ackId);
 
-    void sendStartRecordMessage(int targetId, int sessionId, int channelType, long startRecordTime);
+    void sendStartRecordMessage(int senderId, int receiverId, int channelType, long timeStamp);
 
-    void sendStopRecordMessage(int targetId, int sessionId, int channelType);
+    void sendStopRecordMessage(int senderId, int receiverId, int channelType);
 
-    void sendTextMessage(int targetId, int sessionId, int channelType, String txtMsg);
+    void sendTextMessage(int senderId, int receiverId, int channelType, String content);
 
-    void sendUpdateUserStatus(int requestId, int status);
+    void sendUpdateUserStatus(int userId, int statusType);
 }
