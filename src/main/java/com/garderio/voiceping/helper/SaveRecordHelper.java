@@ -99,7 +99,7 @@ public class SaveRecordHelper {
      * Saves audio as a new record with no duplicate check. Returns the record id, or null on
      * invalid audio or any failure.
      */
-    public String saveDumpMessage(Message message, byte[] audioData , boolean isRead, boolean isSending,String id, boolean isDeCode){
+    public String saveDumpMessage(Message message, byte[] audioData , boolean isRead, boolean isSending,String id, boolean isSender){
         if(!Utils.isValidAudioData(audioData)){
             LogUtils.LOGI("OOMError", "SaveRecordHelper saveDumpMessage invalid audio data, return");
             return null;
@@ -114,10 +114,10 @@ public class SaveRecordHelper {
             String content = Base64.encodeToString(audioData, Base64.NO_WRAP);
             FileUtils.writeStringToFile(wavFile, content);
 
-            // Decoded audio gets step 2 when sending and 5 otherwise. Other audio gets 9 when read
+            // Own audio gets step 2 when sending and 5 otherwise. Other audio gets 9 when read
             // and 8 otherwise. saveMessage repeats this table, so keep both the same.
             int recordStep = 0;
-            if (isDeCode) {
+            if (isSender) {
                 if (isSending) {
                     recordStep = 2;
                 } else {
@@ -137,7 +137,7 @@ public class SaveRecordHelper {
                     message.channelType,
                     wavFile.getName(),
                     System.currentTimeMillis(),
-                    isDeCode,
+                    isSender,
                      recordStep,
                     0,
                     false);
@@ -169,7 +169,7 @@ public class SaveRecordHelper {
      * audio from the same sender to the same channel therefore yields one row. Grid messages skip
      * the audio validity check. Returns the existing or new id, or null on failure.
      */
-    public String saveMessage(Message message, byte[] audioData , boolean isRead, boolean isSending,String id, boolean isDeCode, boolean isHiddenText) {
+    public String saveMessage(Message message, byte[] audioData , boolean isRead, boolean isSending,String id, boolean isSender, boolean isHiddenText) {
         if(!Utils.isValidAudioData(audioData) && !message.isGrid){
             LogUtils.LOGI("OOMError", "SaveRecordHelper saveMessage invalid Audio data, return");
             return null;
@@ -203,7 +203,7 @@ public class SaveRecordHelper {
                 FileUtils.writeStringToFile(wavFile, content);
 
                 int recordStep = 0;
-                if (isDeCode) {
+                if (isSender) {
                     if (isSending) {
                         recordStep = 2;
                     } else {
@@ -223,7 +223,7 @@ public class SaveRecordHelper {
                         message.channelType,
                         wavFile.getName(),
                         System.currentTimeMillis(),
-                        isDeCode,
+                        isSender,
                         recordStep,
                         0,
                         isHiddenText);
@@ -256,8 +256,8 @@ public class SaveRecordHelper {
     /**
      * Overload for visible messages; isHiddenText is false.
      */
-    public String saveMessage(Message message, byte[] audioData , boolean isRead, boolean isSending,String id, boolean isDeCode){
-        return saveMessage(message, audioData, isRead, isSending, id, isDeCode, false);
+    public String saveMessage(Message message, byte[] audioData , boolean isRead, boolean isSending,String id, boolean isSender){
+        return saveMessage(message, audioData, isRead, isSending, id, isSender, false);
     }
 
     /**
@@ -392,11 +392,11 @@ public class SaveRecordHelper {
      * Adapts an OfflineModel into a Message with only sender, receiver and channel type, which are
      * the only fields saveOfflineMessage reads.
      */
-    public RecordModel saveChannelOfflineMessage(OfflineModel message, final Response response, long duration, String audioFileName, long timestamp, final String id, final String messageType, boolean isNeedToMarkMessageAsUnread, boolean isNeedToNotifyUpdateUI){
+    public RecordModel saveChannelOfflineMessage(OfflineModel offlineModel, final Response response, long duration, String audioFileName, long timestamp, final String id, final String messageType, boolean isNeedToMarkMessageAsUnread, boolean isNeedToNotifyUpdateUI){
         Message msgConvert = new Message();
-        msgConvert.senderUserId = message.getFrom();
-        msgConvert.receiveChannelId = message.getTo();
-        msgConvert.channelType = message.getChannel_type();
+        msgConvert.senderUserId = offlineModel.getFrom();
+        msgConvert.receiveChannelId = offlineModel.getTo();
+        msgConvert.channelType = offlineModel.getChannel_type();
         return saveOfflineMessage(msgConvert, response, duration, audioFileName, timestamp, id, messageType, isNeedToMarkMessageAsUnread, isNeedToNotifyUpdateUI);
     }
 
@@ -451,10 +451,10 @@ public class SaveRecordHelper {
 
     /**
      * Builds an unsaved text record. A received private message from a user to themselves gets
-     * from user -1 and does not take recordId. When sending, sendStep becomes the send step and
+     * from user -1 and does not take recordId. When sending, step becomes the send step and
      * image state is 2. Otherwise it becomes the receive step.
      */
-    public RecordModel generateTextRecordModel(String recordId, int fromUserId, int toUserId, int channelType, String content, boolean isSending, int sendStep) {
+    public RecordModel generateTextRecordModel(String recordId, int fromUserId, int toUserId, int channelType, String content, boolean isSending, int step) {
 
         RecordModel model = new RecordModel();
         // Check if I am sending message to my self through broadcast
@@ -472,19 +472,19 @@ public class SaveRecordHelper {
         model.setContent(content);
         model.setTimestamp(System.currentTimeMillis());
         if (isSending) {
-            model.setSendStep(sendStep);
+            model.setSendStep(step);
             model.setImageState(2);
         } else {
-            model.setReceiveStep(sendStep);
+            model.setReceiveStep(step);
         }
 
         return model;
     }
 
-    public void saveInteractiveText(Message msg, String activityId) {
+    public void saveInteractiveText(Message msg, String messageId) {
         // Interactive entries are received text with receive step 9. Content type 3 replaces the 1
         // set by the builder.
-        RecordModel model = generateTextRecordModel(activityId, msg.senderUserId, msg.receiveChannelId, msg.channelType, msg.content, false, 9);
+        RecordModel model = generateTextRecordModel(messageId, msg.senderUserId, msg.receiveChannelId, msg.channelType, msg.content, false, 9);
         model.setContentType(3);
 
         DBRecordAdapter recordAdapter = new DBRecordAdapter(VoiceOverApplication.getInstance());
