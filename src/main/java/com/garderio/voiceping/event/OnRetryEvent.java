@@ -8,14 +8,14 @@ import com.garderio.voiceping.model.RecordModel;
  * may get only one of recordModel and message.
  */
 public class OnRetryEvent {
-    int mode;
+    int contentType;
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setContentType(int contentType) {
+        this.contentType = contentType;
     }
 
-    public int getMode() {
-        return mode;
+    public int getContentType() {
+        return contentType;
     }
 
     RecordModel recordModel;

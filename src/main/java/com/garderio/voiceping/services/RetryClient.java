@@ -95,13 +95,13 @@ public class RetryClient {
             // first.
             if (recordModel.getContentType() == 1){
                 OnRetryEvent onRetryEvent = new OnRetryEvent();
-                onRetryEvent.setMode(recordModel.getContentType());
+                onRetryEvent.setContentType(recordModel.getContentType());
                 onRetryEvent.setRecordModel(recordModel);
                 EventBus.getDefault().post(onRetryEvent);
             }else {
                 Message message = recordModel.toMessage(false);
                 OnRetryEvent onRetryEvent = new OnRetryEvent();
-                onRetryEvent.setMode(recordModel.getContentType());
+                onRetryEvent.setContentType(recordModel.getContentType());
                 onRetryEvent.setMessage(message);
                 EventBus.getDefault().post(onRetryEvent);
             }

@@ -350,7 +350,7 @@ public class VoicePingServices extends Service {
                 LogUtils.LOGI("Retry", "VoicePingService OnRetryEvent connected, try resending");
                 // Mode 1 resends a stored text record, and any other mode resends the message
                 // object. While disconnected, the retry is only logged and then dropped.
-                if (event.getMode() == 1) {
+                if (event.getContentType() == 1) {
                     voiceProcessor.handleSendOfflineTextMessage(event.getRecordModel());
                 } else {
                     voiceProcessor.sendOfflineMessage(event.getMessage());
