@@ -132,19 +132,19 @@ public class NotificationSoundPlayer {
 
             int streamtype = Player.getStreamType();
             int toneResId = 0;
-            int boostedValue = 0;
+            int toneId = 0;
 
             switch (type) {
                 case SOUND_START_RECORDING:
                     if (VoiceProcessorState.getInstance().isBluetoothHeadsetConnectedForRecording()) {
                         // While a Bluetooth headset is recording, the user's setting is ignored
                         // and tone 16 is used. Every table maps 16 to a chirp file.
-                        boostedValue = 16;
+                        toneId = 16;
                     } else {
-                        boostedValue = UserDataHelper.getStartRecordingSound();
+                        toneId = UserDataHelper.getStartRecordingSound();
                     }
                     // tone id 15 means no sound
-                    if (boostedValue == 15) {
+                    if (toneId == 15) {
                         if (customOnCompleteListener != null) {
                             customOnCompleteListener.onComplete();
                         }
@@ -152,14 +152,14 @@ public class NotificationSoundPlayer {
                     }
                     // On output 2 start tones use the _500ms_silent variants. Other outputs ignore
                     // the flag.
-                    toneResId = getResSoundID(boostedValue, SOUND_START_RECORDING, ALLOW_SILENT_FILE);
+                    toneResId = getResSoundID(toneId, SOUND_START_RECORDING, ALLOW_SILENT_FILE);
 
                     break;
 
                 case SOUND_STOP_RECORDING:
-                    boostedValue = UserDataHelper.getStopRecordingSound();
+                    toneId = UserDataHelper.getStopRecordingSound();
 
-                    if (boostedValue == 15) {
+                    if (toneId == 15) {
                         if (customOnCompleteListener != null) {
                             customOnCompleteListener.onComplete();
                         }
@@ -167,18 +167,18 @@ public class NotificationSoundPlayer {
                     }
                     // Stop tones never use the _500ms_silent variants. On output 2 they come from
                     // the _bluetooth_no_silent table.
-                    toneResId = getResSoundID(boostedValue, SOUND_STOP_RECORDING, NOT_ALLOW_SILENT_FILE);
+                    toneResId = getResSoundID(toneId, SOUND_STOP_RECORDING, NOT_ALLOW_SILENT_FILE);
                     break;
 
                 case SOUND_NEW_MESSAGE:
-                    boostedValue = UserDataHelper.getIncomingSound();
-                    if (boostedValue == 15) {
+                    toneId = UserDataHelper.getIncomingSound();
+                    if (toneId == 15) {
                         if (customOnCompleteListener != null) {
                             customOnCompleteListener.onComplete();
                         }
                         return;
                     }
-                    toneResId = getResSoundID(boostedValue, SOUND_NEW_MESSAGE, ALLOW_SILENT_FILE);
+                    toneResId = getResSoundID(toneId, SOUND_NEW_MESSAGE, ALLOW_SILENT_FILE);
                     break;
 
                 case SOUND_ACK_ERROR:
@@ -192,15 +192,15 @@ public class NotificationSoundPlayer {
                     break;
 
                 case SOUND_PAGING_ALERT:
-                    int incomingTone = UserDataHelper.getPagingTone();
+                    int pagingTone = UserDataHelper.getPagingTone();
                     // Settings 0, 1 and 2 are dedicated paging sounds. Any other value goes
                     // through the message-tone tables, so 15 here plays the default message tone
                     // rather than silence.
-                    if (incomingTone == 1) {
+                    if (pagingTone == 1) {
                         toneResId = R.raw.constant_page;
-                    } else if (incomingTone == 2) {
+                    } else if (pagingTone == 2) {
                         toneResId = R.raw.light_page;
-                    } else if (incomingTone == 0) {
+                    } else if (pagingTone == 0) {
                         if (audiooutput == 1) {
                             // On output 1 the min_18db file is used.
                             toneResId = R.raw.normal_page_min_18db;
@@ -208,7 +208,7 @@ public class NotificationSoundPlayer {
                             toneResId = R.raw.normal_page;
                         }
                     } else {
-                        toneResId = getResSoundID(incomingTone, SOUND_NEW_MESSAGE, ALLOW_SILENT_FILE);
+                        toneResId = getResSoundID(pagingTone, SOUND_NEW_MESSAGE, ALLOW_SILENT_FILE);
                     }
                     break;
 
