@@ -790,14 +790,14 @@ public class VoicePlayer implements onStopListener {
     }
 
     public void sendDeliveredMessage(Message message) {
-        String mAckIds = message.ackIds;
+        String ackId = message.ackIds;
         // The single ack id is sent as a one-element JSON array, so "abc" becomes ["abc"]. Nothing
         // is sent for a null or empty id.
-        if (mAckIds != null && !mAckIds.isEmpty()) {
+        if (ackId != null && !ackId.isEmpty()) {
             List<String> ackIdsList = new ArrayList<>();
-            ackIdsList.add(mAckIds);
-            String gcmMessageIds = new Gson().toJson(ackIdsList);
-            messageSender.sendAckReceiveMessage(message.receiveChannelId, message.senderUserId, message.channelType, gcmMessageIds);
+            ackIdsList.add(ackId);
+            String ackIdsJson = new Gson().toJson(ackIdsList);
+            messageSender.sendAckReceiveMessage(message.receiveChannelId, message.senderUserId, message.channelType, ackIdsJson);
             LogUtils.LOGI("MissedMsg", "VoicePlayer sendDeliveredMessage sent");
         } else {
             LogUtils.LOGI("MissedMsg", "VoicePlayer sendDeliveredMessage empty ackIds -> do not send");
@@ -1110,8 +1110,8 @@ public class VoicePlayer implements onStopListener {
     /*
     **Below methods are for tracking and debugging purposes
      */
-    private void logConversation( Conversation conversation, String methodName ) {
-        VPLog.getInstance().logDefault(TAG, methodName + getConversationInfo(conversation));
+    private void logConversation( Conversation conversation, String logPrefix ) {
+        VPLog.getInstance().logDefault(TAG, logPrefix + getConversationInfo(conversation));
     }
 
     private String getConversationInfo(Conversation conversation ) {
