@@ -68,7 +68,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
     private OnItemClickListener mItemClickListener;
     private DisplayImageOptions mDisplayImageOptions_ImageMessage;
     private ImageLoader mImageLoader;
-    private int mode;
+    private int chatType;
     private Context mContext;
 
     /**
@@ -152,11 +152,11 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
     }
 
     /**
-     * mode is compared against ChannelType.Group_type in render to decide whether sender avatars
+     * chatType is compared against ChannelType.Group_type in render to decide whether sender avatars
      * and names are shown.
      */
-    public void setItems(List<RecordModel> recordModels, int mode) {
-        this.mode = mode;
+    public void setItems(List<RecordModel> recordModels, int chatType) {
+        this.chatType = chatType;
         this.mRecordModels = recordModels;
         notifyDataSetChanged();
     }
@@ -219,7 +219,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
     }
 
     /**
-     * Non-static so it can read the adapter's userId, mode, time and mContext. Every bind sets
+     * Non-static so it can read the adapter's userId, chatType, time and mContext. Every bind sets
      * visibility both ways because recycled holders keep their previous row's state.
      */
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
@@ -341,7 +341,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
 
             //group chat message
             if (mAvatarView != null) {
-                if (mode == ChannelType.Group_type.getType()) {
+                if (chatType == ChannelType.Group_type.getType()) {
                     mAvatarView.setVisibility(View.VISIBLE);
                     int fromUser = item.getFromUser();
                     // Unknown senders fall back to "User <id>" and a generic private-type avatar.
@@ -627,8 +627,8 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
      * The value is passed to Date and therefore read as milliseconds since the epoch. The
      * DateHelper suffix is appended straight after the day number.
      */
-    public CharSequence getExactFormattedTime(Long mTimeStampSeconds) {
-        Date now = new Date(mTimeStampSeconds);
+    public CharSequence getExactFormattedTime(Long timestampMillis) {
+        Date now = new Date(timestampMillis);
         SimpleDateFormat sdfMonth = new SimpleDateFormat("MMM d");
         String sdfDate = sdfMonth.format(now) + DateHelper.getDayOfMonthSuffix(now.getDate());
         SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm aa");

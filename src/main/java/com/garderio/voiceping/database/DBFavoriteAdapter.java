@@ -254,10 +254,10 @@ public class DBFavoriteAdapter {
         return result;
     }
 
-    public int updateRecord(FavoriteModel recordModel) {
+    public int updateRecord(FavoriteModel favoriteModel) {
         int rtn = 0;
         try {
-            rtn = favoriteDao.update(recordModel);
+            rtn = favoriteDao.update(favoriteModel);
 
         } catch (SQLException e) {
             Utils.notifyException(e, "DBFavoriteAdapter updateRecord SQLException: " + e.toString() + " with message: " + e.getMessage());

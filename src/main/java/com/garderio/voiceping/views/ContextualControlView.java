@@ -320,8 +320,8 @@ public class ContextualControlView extends FrameLayout {
     private static class ContextualControlViewHandler extends Handler {
         private final WeakReference<ContextualControlView> mCcView;
 
-        public ContextualControlViewHandler(ContextualControlView mFragment) {
-            mCcView = new WeakReference<>(mFragment);
+        public ContextualControlViewHandler(ContextualControlView view) {
+            mCcView = new WeakReference<>(view);
         }
 
         @Override
