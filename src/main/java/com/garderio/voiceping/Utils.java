@@ -1204,11 +1204,11 @@ public class Utils {
         // These audio effect classes exist only from Jelly Bean (API 16), so older devices get all
         // three turned off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            UserDataHelper.setUseACE(AcousticEchoCanceler.isAvailable());
+            UserDataHelper.setUseAEC(AcousticEchoCanceler.isAvailable());
             UserDataHelper.setUseAGC(AutomaticGainControl.isAvailable());
             UserDataHelper.setUseNoiseSuppressor(NoiseSuppressor.isAvailable());
         } else {
-            UserDataHelper.setUseACE(false);
+            UserDataHelper.setUseAEC(false);
             UserDataHelper.setUseAGC(false);
             UserDataHelper.setUseNoiseSuppressor(false);
         }

@@ -852,7 +852,7 @@ public class SettingsFragment extends Fragment {
     @OnClick(R.id.tvUseACE)
     public void onUseACEClicked() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && AcousticEchoCanceler.isAvailable()) {
-            UserDataHelper.setUseACE(!UserDataHelper.isUseAEC());
+            UserDataHelper.setUseAEC(!UserDataHelper.isUseAEC());
             mTVUseAEC.setChecked(UserDataHelper.isUseAEC());
 
             listContainer.invalidate();

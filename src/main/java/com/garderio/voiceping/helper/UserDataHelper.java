@@ -636,18 +636,17 @@ public class UserDataHelper {
         return getInt(PREF_CURRENT_AUDIO_SOURCE_FOR_RECORDING, AudioSourceData.getDefaultAudioSourceData().getAudioSourceValue());
     }
 
-    private static final String PREF_USE_ACE = "useACE";
+    private static final String PREF_USE_AEC = "useACE";
 
-    public static void setUseACE(boolean useACE) {
-        putBoolean(PREF_USE_ACE, useACE);
+    public static void setUseAEC(boolean useAEC) {
+        putBoolean(PREF_USE_AEC, useAEC);
     }
 
     /**
-     * This reads the "useACE" key that setUseACE writes, so the two methods form one setting
-     * despite the different spelling.
+     * This reads the "useACE" key that setUseAEC writes; the stored key keeps that spelling.
      */
     public static boolean isUseAEC() {
-        return getBoolean(PREF_USE_ACE, true);
+        return getBoolean(PREF_USE_AEC, true);
     }
 
     private static final String PREF_FLIC_PAIRED = "flicPaired";
@@ -863,14 +862,14 @@ public class UserDataHelper {
         return getInt(PREF_KEY_TEST_DELAY_STOP_SOUND, 1800);
     }
 
-    private static final String PREF_KEY_TEST_DELAY_TTS_VOLUME_PERCENTAGE = "testTtsVolumePercentage";
+    private static final String PREF_KEY_TEST_TTS_VOLUME_PERCENTAGE = "testTtsVolumePercentage";
 
     public static void setTtsVolumePercentage(int percentage) {
-        putInt(PREF_KEY_TEST_DELAY_TTS_VOLUME_PERCENTAGE, percentage);
+        putInt(PREF_KEY_TEST_TTS_VOLUME_PERCENTAGE, percentage);
     }
 
     public static int getTtsVolumePerccentage() {
-        return getInt(PREF_KEY_TEST_DELAY_TTS_VOLUME_PERCENTAGE, 100);
+        return getInt(PREF_KEY_TEST_TTS_VOLUME_PERCENTAGE, 100);
     }
 
     private static final String PREF_KEY_TONE_NOTIFICATION_VOLUME_LEVEL = "toneNotificationVolumeLevel";
@@ -982,18 +981,18 @@ public class UserDataHelper {
         putBoolean(UserDataHelper.PREF_KEY_ALLOW_GCM_NETWORK_MANAGER, allowGcmNetworkManager);
     }
 
-    private static final String PREF_MUTE_DISCONNECTION_ALERT = "muteDisconnectAlert";
+    private static final String PREF_KEY_DISCONNECTION_ALERT_ON = "muteDisconnectAlert";
 
     /**
      * isDisconnectionAlertOn returns this flag unchanged, so passing true means the alert is on,
-     * whatever the key and parameter names suggest.
+     * whatever the stored key suggests.
      */
-    public static void setDisconnectionAlert(boolean isMute) {
-        putBoolean(PREF_MUTE_DISCONNECTION_ALERT, isMute);
+    public static void setDisconnectionAlert(boolean isOn) {
+        putBoolean(PREF_KEY_DISCONNECTION_ALERT_ON, isOn);
     }
 
     public static boolean isDisconnectionAlertOn() {
-        return getBoolean(PREF_MUTE_DISCONNECTION_ALERT , true);
+        return getBoolean(PREF_KEY_DISCONNECTION_ALERT_ON , true);
     }
 
     private static final String PREF_KEY_MUTED_CHANNEL_PREFIX = "mutedChannel_";
@@ -1352,14 +1351,14 @@ public class UserDataHelper {
      * This is a key inside the main file and is separate from PREFS_NAME, which names the file
      * itself.
      */
-    private final static String PREF_NAME = "SERVER_LOCAL_TIME_DIFF";
+    private final static String PREF_KEY_SERVER_LOCAL_TIME_DIFF = "SERVER_LOCAL_TIME_DIFF";
 
     public static void setServerTimeSyncValue(long value){
-        putLong(PREF_NAME,value);
+        putLong(PREF_KEY_SERVER_LOCAL_TIME_DIFF,value);
     }
 
     public static long getServerTimeSyncValue(){
-        return getLong(PREF_NAME,0L);
+        return getLong(PREF_KEY_SERVER_LOCAL_TIME_DIFF,0L);
     }
 
     /** Used to whether need to do failover test **/
