@@ -1357,8 +1357,8 @@ public class Utils {
 
     public static boolean isUserUsingApp() {
         boolean isLoggedIn = UserDataHelper.isLoggedIn();
-        boolean isExistManually = Remember.getBoolean("is_exit_manually", false);
-        return isLoggedIn && !isExistManually;
+        boolean isExitManually = Remember.getBoolean("is_exit_manually", false);
+        return isLoggedIn && !isExitManually;
     }
 
     /**

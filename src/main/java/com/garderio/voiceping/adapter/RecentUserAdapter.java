@@ -31,7 +31,7 @@ public class RecentUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public interface OnItemClickListener {
 
         public void onItemClick(View view, int position,
-                                RecentUserModel app);
+                                RecentUserModel recentUserModel);
     }
 
 

@@ -6,5 +6,5 @@ public interface Callback {
     /**
      * DownloadOfflineTask passes the IDs of the records it saved; the list may be empty.
      */
-    public void onFinish(boolean result, int targetId, int channelType, List<String> mListOfListId);
+    public void onFinish(boolean result, int targetId, int channelType, List<String> downloadedMessageIds);
 }

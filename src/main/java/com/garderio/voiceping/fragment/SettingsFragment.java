@@ -710,12 +710,12 @@ public class SettingsFragment extends Fragment {
     @OnClick(R.id.tvBoostRecordVolumeValue)
     public void onBoostRecordChangeValue() {
         FragmentManager fm = getChildFragmentManager();
-        EditValueDialog editNameDialog = new EditValueDialog();
+        EditValueDialog editValueDialog = new EditValueDialog();
         Bundle args = new Bundle();
         args.putSerializable("com.garderio.voiceping.dialog.EditValueDialog.EXTRA_TYPE", EditValueDialog.ValueType.BoostRecord);
         args.putFloat("com.garderio.voiceping.dialog.EditValueDialog.EXTRA_VALUE", UserDataHelper.getBoostRecordVolumeValue());
-        editNameDialog.setArguments(args);
-        editNameDialog.show(fm, "fragment_edit_name");
+        editValueDialog.setArguments(args);
+        editValueDialog.show(fm, "fragment_edit_name");
     }
 
     /**
@@ -1119,11 +1119,11 @@ public class SettingsFragment extends Fragment {
     @OnClick(R.id.fm_setting_tv_boost_bluetooth_record_volume_value)
     public void onBoostBluetoothRecordValueClicked() {
         FragmentManager fm = getChildFragmentManager();
-        EditValueDialog editNameDialog = new EditValueDialog();
+        EditValueDialog editValueDialog = new EditValueDialog();
         Bundle args = new Bundle();
         args.putSerializable("com.garderio.voiceping.dialog.EditValueDialog.EXTRA_TYPE", EditValueDialog.ValueType.BoostBluetoothRecord);
         args.putFloat("com.garderio.voiceping.dialog.EditValueDialog.EXTRA_VALUE", UserDataHelper.getBoostBluetoothRecordValue());
-        editNameDialog.setArguments(args);
-        editNameDialog.show(fm, "fragment_edit_name");
+        editValueDialog.setArguments(args);
+        editValueDialog.show(fm, "fragment_edit_name");
     };
 }

@@ -192,12 +192,12 @@ public class GridUtils {
     /**
      * Takes GridPttState values (3, 4 incoming; 2, 5 outgoing), not GridDirection codes.
      */
-    public static boolean isIncomingDirection(int direction) {
-        return direction == GridPttState.LISTENING || direction == GridPttState.LISTEN_INHIBIT;
+    public static boolean isIncomingDirection(int pttState) {
+        return pttState == GridPttState.LISTENING || pttState == GridPttState.LISTEN_INHIBIT;
     }
 
-    public static boolean isOutgoingDirection(int direction) {
-        return direction == GridPttState.TALKING || direction == GridPttState.TALK_INHIBIT;
+    public static boolean isOutgoingDirection(int pttState) {
+        return pttState == GridPttState.TALKING || pttState == GridPttState.TALK_INHIBIT;
     }
 
     public static User newUserWithGridId(int id, String gridId) {

@@ -832,7 +832,7 @@ public class VoicePingProcessor implements Processor, ConnectionCallback {
             // session. These are the max-duration stop, the delayed start, the global-mute release
             // and the SCO timeout. Because of this, a press shorter than 3000 ms never clears
             // global mute.
-            checkingHandler.removeCallbacks(stopEarphoneRecording);
+            checkingHandler.removeCallbacks(stopRecordingAtMaxDuration);
             mProcessorHandler.removeMessages(START_RECORDING_AFTER_PLAYING_START_SOUND);
             mProcessorHandler.removeMessages(DISABLE_GLOBAL_MUTE_IF_NEED);
             mProcessorHandler.removeMessages(STOP_RECORDING_BT_SCO_TOO_LONG);
@@ -1819,7 +1819,7 @@ public class VoicePingProcessor implements Processor, ConnectionCallback {
         VPLog.getInstance().logDefault(TAG, "Start talking has been sent.");
         // The max-duration stop is posted on checkingHandler; stopRecording removes it by the same
         // Runnable.
-        checkingHandler.postDelayed(stopEarphoneRecording, getMaxRecordingTime());
+        checkingHandler.postDelayed(stopRecordingAtMaxDuration, getMaxRecordingTime());
         voiceProcessorState.setProcessorState(ProcessorState.STATE_RECORDING);
         mProcessorHandler.removeMessages(STOP_RECORDING_BT_SCO_TOO_LONG);
         lastSuccessfulPTT = System.currentTimeMillis();
@@ -2289,7 +2289,7 @@ public class VoicePingProcessor implements Processor, ConnectionCallback {
     /**
      * Posted by beginSendingAndUpdateUI with the max duration and removed by stopRecording.
      */
-    private Runnable stopEarphoneRecording = new Runnable() {
+    private Runnable stopRecordingAtMaxDuration = new Runnable() {
         @Override
         public void run() {
             stopRecording(StopRecordingTrigger.MAX_RECORD_DURATION);

@@ -326,8 +326,8 @@ public class VoiceProcessorState {
         this.isBluetoothHeadsetConnected = isBluetoothHeadsetConnected;
     }
 
-    public void setIsWiredHeadsetConnectedForRecording(boolean isWiredHeadsetConnected) {
-        this.isWiredHeadsetConnectedForRecording = isWiredHeadsetConnected;
+    public void setIsWiredHeadsetConnectedForRecording(boolean isConnected) {
+        this.isWiredHeadsetConnectedForRecording = isConnected;
     }
 
     public void setIsWiredHeadsetConnected(boolean isWiredHeadsetConnected) {
