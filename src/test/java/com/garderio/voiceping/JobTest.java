@@ -67,9 +67,9 @@ public abstract class JobTest {
     /** Bob texts alice first; his row on the recent page opens their conversation. */
     protected MessageActivity conversation(FavoriteActivity main, Peer bob) throws Exception {
         assertTrue(host.await(VoiceOverApplication::isConnected, 10000));
-        int alice = UserDataHelper.getUserId(), me = bob.user.getId();
-        String id = TextMessageIdentification.generateMessageID(1, MessageType.Text.getType(), alice, me, System.currentTimeMillis());
-        bob.send(Peer.MH.createTextMessageForSending(1, me, alice, new Gson().toJson(new TextMessageIdentification(id, "Are you there?"))));
+        int alice = UserDataHelper.getUserId(), bobId = bob.user.getId();
+        String id = TextMessageIdentification.generateMessageID(1, MessageType.Text.getType(), alice, bobId, System.currentTimeMillis());
+        bob.send(Peer.MH.createTextMessageForSending(1, bobId, alice, new Gson().toJson(new TextMessageIdentification(id, "Are you there?"))));
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
         assertTrue(host.await(() -> "1_2".equals(UserDataHelper.getPTTTargetComposedID()), 5000));
         // the first row of the recent page shows bob once his text is in, and opens his conversation

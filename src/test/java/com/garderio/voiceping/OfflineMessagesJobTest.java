@@ -21,10 +21,10 @@ public class OfflineMessagesJobTest extends JobTest {
     @Test
     public void messagesSentWhileOfflineAreDownloadedOnConnect() throws Exception {
         Peer bob = Peer.signIn(server, "bob@acme.test", "bob-pass");
-        int alice = 1, me = bob.user.getId();
+        int alice = 1, bobId = bob.user.getId();
         talk(bob, 1, alice, voice(440, 25));
-        String id = TextMessageIdentification.generateMessageID(1, MessageType.Text.getType(), alice, me, System.currentTimeMillis());
-        bob.send(Peer.MH.createTextMessageForSending(1, me, alice, new Gson().toJson(new TextMessageIdentification(id, "Call me"))));
+        String id = TextMessageIdentification.generateMessageID(1, MessageType.Text.getType(), alice, bobId, System.currentTimeMillis());
+        bob.send(Peer.MH.createTextMessageForSending(1, bobId, alice, new Gson().toJson(new TextMessageIdentification(id, "Call bobId"))));
         talk(bob, 2, 101, voice(440, 25));
 
         FavoriteActivity main = signIn("alice@acme.test", "alice-pass");
@@ -43,6 +43,6 @@ public class OfflineMessagesJobTest extends JobTest {
         host.run();
         RecyclerView chat = host.current().findViewById(android.R.id.list);
         assertTrue(host.await(() -> chat.getAdapter().getItemCount() == 2, 5000));
-        assertEquals("Call me", ((TextView) row(chat, 1).findViewById(R.id.text_tv_message)).getText().toString());
+        assertEquals("Call bobId", ((TextView) row(chat, 1).findViewById(R.id.text_tv_message)).getText().toString());
     }
 }
