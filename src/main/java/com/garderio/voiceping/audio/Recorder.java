@@ -418,7 +418,7 @@ public class Recorder {
                 long durationFrame = 0;
                 if(totalFrame > 0){
                     duration = System.currentTimeMillis() - mStartRecordingTimestamp;
-                    durationFrame = duration / (long)totalFrame;
+                    durationFrame = duration / totalFrame;
                 }
 
                 VPLog.getInstance().logDefault(TAG, "Total frame recorded:" + totalFrame);

@@ -779,7 +779,7 @@ public class UserDataHelper {
 
     public static float getBoostVolumeValue() {
         // The default gain value is 17 when nothing is stored.
-        return getFloat(PREF_BOOST_VOLUME_VALUE, (float) 17);
+        return getFloat(PREF_BOOST_VOLUME_VALUE, 17f);
     }
 
     private static final String PREF_BLUETOOTH_PRIORITY = "bluetoothPriority";
@@ -809,7 +809,7 @@ public class UserDataHelper {
     }
 
     public static float getBoostRecordVolumeValue() {
-        return getFloat(PREF_BOOST_VOLUME_RECORD_VALUE, (float) 17);
+        return getFloat(PREF_BOOST_VOLUME_RECORD_VALUE, 17f);
     }
 
     private static final String PREF_KEY_UPDATES_APPLIED_FOR_141 = "updateAppliedFor141";
@@ -947,7 +947,7 @@ public class UserDataHelper {
     }
 
     public static float getBoostBluetoothRecordValue() {
-        return getFloat(PREF_KEY_BOOST_BLUETOOTH_RECORD_VOLUME_VALUE, (float) 17);
+        return getFloat(PREF_KEY_BOOST_BLUETOOTH_RECORD_VOLUME_VALUE, 17f);
     }
 
     private static final String PREF_KEY_UPDATES_APPLIED_FOR_2_6_4 = "updatesAppliedFor264";

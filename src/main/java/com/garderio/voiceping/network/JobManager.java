@@ -287,7 +287,7 @@ public class JobManager {
     public synchronized void syncContactsIfNeed() {
 
         long lastChannelUpdateTime = UserDataHelper.getLastChannelUpdatedTime();
-        long limitUpdate = (long) VoiceOverApplication.getContext().getResources().getInteger(R.integer.update_channel_interval);
+        long limitUpdate = VoiceOverApplication.getContext().getResources().getInteger(R.integer.update_channel_interval);
         long syncChannelDelta = System.currentTimeMillis() - lastChannelUpdateTime;
 
         if (syncChannelDelta > limitUpdate || UserDataHelper.isFromJoinChannel()) {

@@ -59,7 +59,7 @@ public class MediaButtonReceiver extends WakefulBroadcastReceiver {
             return;
         }
 
-        KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         // The extra can be absent on a broadcast that did not come from a key press, and then
         // there is nothing to map.
         if (event == null) {

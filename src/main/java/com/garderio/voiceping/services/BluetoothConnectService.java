@@ -140,7 +140,7 @@ public class BluetoothConnectService extends IntentService {
                                     // the headset proxy.
                                     Method connect = getConnectMethod();
                                     connect.setAccessible(true);
-                                    connect.invoke((BluetoothHeadset) proxy, bluetoothDevice);
+                                    connect.invoke(proxy, bluetoothDevice);
                                 } catch (InvocationTargetException ex) {
                                     LogUtils.LOGE(TAG, "Unable to invoke connect(BluetoothDevice) method on proxy. " + ex.toString());
                                 } catch (IllegalAccessException ex) {

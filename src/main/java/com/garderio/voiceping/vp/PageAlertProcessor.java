@@ -121,7 +121,7 @@ public class PageAlertProcessor {
                     + " conditionVol: " + conditionVolume);
             // Volume is only raised to the minimum, never lowered.
             if (currentVolume < conditionVolume) {
-                mAudioManager.setStreamVolume(streamType, (int)conditionVolume, 1);
+                mAudioManager.setStreamVolume(streamType, conditionVolume, 1);
                 VPLog.getInstance().logDefault(TAG, "Stream:" + streamType + " volume has been set to:" + conditionVolume);
             }
             NotificationHelper.getInstance().reloadNotification();
