@@ -1695,17 +1695,17 @@ public class Utils {
     public static boolean isBluetoothDeviceConnected() {
         // getConnectedBT returns -1 when nothing is connected; 3 is the value treated as Dellking
         // below.
-        return VoiceOverApplication.getInstance().getConnectedBT() != -1;
+        return VoiceOverApplication.getInstance().getConnectedBT() != Constants.BLUETOOTH_DEVICE_NOT_CONNECTED;
     }
 
     public static boolean isDellkingDeviceConnected() {
-        return VoiceOverApplication.getInstance().getConnectedBT() == 3;
+        return VoiceOverApplication.getInstance().getConnectedBT() == Constants.BLUETOOTH_DEVICE_DELKING_PTT;
     }
 
     public static String getBluetoothDeviceTypeString() {
         if (isDellkingDeviceConnected()) {
             return "Dellking";
-        } else if (VoiceOverApplication.getInstance().getConnectedBT() == -1) {
+        } else if (VoiceOverApplication.getInstance().getConnectedBT() == Constants.BLUETOOTH_DEVICE_NOT_CONNECTED) {
             return "Bluetooth is not connected";
         } else {
             return "Normal Bluetooth Device";

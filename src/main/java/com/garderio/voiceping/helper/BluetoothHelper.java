@@ -18,6 +18,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import com.garderio.voiceping.Constants;
 import com.garderio.voiceping.R;
 import com.garderio.voiceping.Utils;
 import com.garderio.voiceping.VPLog;
@@ -312,7 +313,7 @@ public class BluetoothHelper {
     }
 
     private void setMaxVolumeWhenBluetoothConnected() {
-        if (mApplicationInstance.getConnectedBT() == 3) {
+        if (mApplicationInstance.getConnectedBT() == Constants.BLUETOOTH_DEVICE_DELKING_PTT) {
             if (mAudioManager == null) {
                 mAudioManager = (AudioManager) mApplicationInstance.getSystemService(Context.AUDIO_SERVICE);
             }
@@ -348,11 +349,11 @@ public class BluetoothHelper {
                     if (Utils.isDelkingPttDevice(deviceName)) {
                         // 3 marks a Delking PTT device and 2 any other headset; -1
                         // (setBluetoothDeviceNotConnected) means none.
-                        mApplicationInstance.setConnectedBT(3);
+                        mApplicationInstance.setConnectedBT(Constants.BLUETOOTH_DEVICE_DELKING_PTT);
                         // Volume is raised 10,000 ms later through the handler.
                         sendHandlerEmptyMessageDelayed(WHAT_SET_MAX_VOLUME, 10000l);
                     } else {
-                        mApplicationInstance.setConnectedBT(2);
+                        mApplicationInstance.setConnectedBT(Constants.BLUETOOTH_DEVICE_OTHER);
                     }
 
                     VPLog.getInstance().logDefault("Bluetooth", "BluetoothHelper CONNECTED device name: " + deviceName);
@@ -402,7 +403,7 @@ public class BluetoothHelper {
      * flags.
      */
     private void setBluetoothDeviceNotConnected() {
-        mApplicationInstance.setConnectedBT(-1);
+        mApplicationInstance.setConnectedBT(Constants.BLUETOOTH_DEVICE_NOT_CONNECTED);
         mVoiceProcessorState.setIsBluetoothHeadsetConnected(false);
         mVoiceProcessorState.setIsBluetoothHeadsetConnectedForRecording(false);
         scoState=AudioManager.SCO_AUDIO_STATE_DISCONNECTED;
@@ -451,7 +452,7 @@ public class BluetoothHelper {
 
     public void enableScoMode(boolean isEnable) {
         // -1 means no headset; a false isEnable and a missing headset both take the stop branch.
-        boolean isBluetoothAvailable = isEnable && mApplicationInstance.getConnectedBT() != -1;
+        boolean isBluetoothAvailable = isEnable && mApplicationInstance.getConnectedBT() != Constants.BLUETOOTH_DEVICE_NOT_CONNECTED;
 
         if (isBluetoothAvailable) {
             // During a phone call, SCO and the audio mode are left untouched.
@@ -615,7 +616,7 @@ public class BluetoothHelper {
                 enableScoMode(false);
             }else{
 
-                if(scoStateBeforePhoneCall ==AudioManager.SCO_AUDIO_STATE_CONNECTED&& mApplicationInstance.getConnectedBT() != -1){
+                if(scoStateBeforePhoneCall ==AudioManager.SCO_AUDIO_STATE_CONNECTED&& mApplicationInstance.getConnectedBT() != Constants.BLUETOOTH_DEVICE_NOT_CONNECTED){
                     // Posted on the main looper. SCO is retried 1500 ms after the call ends, and
                     // WHAT_RETRY_SCO checks it again 5000 ms after that.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.support.annotation.Nullable;
 
+import com.garderio.voiceping.Constants;
 import com.garderio.voiceping.R;
 import com.garderio.voiceping.Utils;
 import com.garderio.voiceping.VPLog;
@@ -116,7 +117,7 @@ public class NotificationSoundPlayer {
         try {
 
             // Bluetooth connection state 3: no tone is played
-            if(VoiceOverApplication.getInstance().getConnectedBT() == 3){
+            if(VoiceOverApplication.getInstance().getConnectedBT() == Constants.BLUETOOTH_DEVICE_DELKING_PTT){
 
                 if (customOnCompleteListener != null) {
                     customOnCompleteListener.onComplete();

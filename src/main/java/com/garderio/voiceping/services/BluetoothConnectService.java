@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garderio.voiceping.Constants;
 import com.garderio.voiceping.Utils;
 import com.garderio.voiceping.VPLog;
 import com.garderio.voiceping.VoiceOverApplication;
@@ -106,7 +107,7 @@ public class BluetoothConnectService extends IntentService {
         LogUtils.LOGI(TAG, "BluetoothConnectService onHandleIntent needToCheckTimestamp: " + needToCheckTimestamp + " distance: " + distance / 1000 + " sec -> passed");
 
         // -1 means no Bluetooth device is connected. A connect is attempted only in that case.
-        if (VoiceOverApplication.getInstance().getConnectedBT() == -1) {
+        if (VoiceOverApplication.getInstance().getConnectedBT() == Constants.BLUETOOTH_DEVICE_NOT_CONNECTED) {
 
             LogUtils.LOGI(TAG, "BluetoothConnectService onHandleIntent bluetooth not connected");
             // connect
@@ -171,7 +172,7 @@ public class BluetoothConnectService extends IntentService {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // A disconnect is requested only when a device is reported connected. The actual
         // disconnect happens in BluetoothServiceListener once the proxy is bound.
-        if (VoiceOverApplication.getInstance().getConnectedBT() != -1) {
+        if (VoiceOverApplication.getInstance().getConnectedBT() != Constants.BLUETOOTH_DEVICE_NOT_CONNECTED) {
 
             VPLog.getInstance().logDefault(TAG,"Bluetooth service trigger disconnect");
             bluetoothAdapter.getProfileProxy(VoiceOverApplication.getInstance(), new BluetoothServiceListener(), BluetoothProfile.HEADSET);
