@@ -619,7 +619,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       // Key repeats are ignored while the key is held, so only one press event is posted per hold.
       // The flag is cleared in onKeyUp.
       if (mIsPTTKeyDown == false) {
-        OnKeyEvent onKeyEvent = new OnKeyEvent(1, keyCode);
+        OnKeyEvent onKeyEvent = new OnKeyEvent(OnKeyEvent.KEY_DOWN, keyCode);
         // here check if shift is pressed for chromebook
         if (getResources().getBoolean(R.bool.is_for_chromebook)) {
           if (event != null && event.isShiftPressed())
@@ -808,12 +808,12 @@ public abstract class BaseActivity extends AppCompatActivity {
       mM66StarButton.setM66IsShortPressed(false);
       return true;
     } else if (isSettingsActivityAndListeningEvent(keyCode)) {
-      EventBus.getDefault().post(new OnKeyEvent(2, keyCode));
+      EventBus.getDefault().post(new OnKeyEvent(OnKeyEvent.KEY_UP, keyCode));
       return true;
     } else if (keyCode == KeyEvent.KEYCODE_GRAVE) {
       // 1. Throw OnKeyEvent to start/stopRecording().
       // 2. Reset all key-held flags.
-      EventBus.getDefault().post(new OnKeyEvent(2, keyCode));
+      EventBus.getDefault().post(new OnKeyEvent(OnKeyEvent.KEY_UP, keyCode));
       mIsPTTKeyDown = false;
       return true;
     } else if (keyCode == UserDataHelper.getKeyMapHardware_PTT()) {
@@ -1283,7 +1283,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       // argument order of startRecording below.
       String[] decomposedID = FavoriteModel.getChannelTypeAndIdFromComposedID(composedID);
       // Event 1 is key down and event 2 is key up, as posted from onKeyDown and onKeyUp.
-      if (event.getEvent() == 1 && !isRecording()) {
+      if (event.getEvent() == OnKeyEvent.KEY_DOWN && !isRecording()) {
         // SHIFT + PTT replays instead of recording
         if (event.isShiftPressed()) {
           EventBus.getDefault().post(new ReplayEvent());
@@ -1292,7 +1292,7 @@ public abstract class BaseActivity extends AppCompatActivity {
               Integer.parseInt(decomposedID[0]),
               RecordingTrigger.OTHER_BUTTON);
         }
-      } else if (event.getEvent() == 2 && voiceProcessor != null) {
+      } else if (event.getEvent() == OnKeyEvent.KEY_UP && voiceProcessor != null) {
         voiceProcessor.stopRecording(StopRecordingTrigger.VP_RECORD_SCREEN);
       }
     }

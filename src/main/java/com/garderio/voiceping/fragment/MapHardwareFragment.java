@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.garderio.voiceping.Constants;
 import com.garderio.voiceping.R;
 import com.garderio.voiceping.Utils;
 import com.garderio.voiceping.VPLog;
@@ -191,8 +192,8 @@ public class MapHardwareFragment extends Fragment {
     }
 
     public void onClearPTTClick() {
-        // -1 marks the action as unmapped. reloadUI then shows the "choose" text.
-        UserDataHelper.setKeyMapHardware_PTT(-1);
+        // KEYCODE_NOT_ASSIGNED marks the action as unmapped. reloadUI then shows the "choose" text.
+        UserDataHelper.setKeyMapHardware_PTT(Constants.KEYCODE_NOT_ASSIGNED);
         isListenEvent = false;
         mBtnMapNextChannel.setEnabled(true);
         mCurrentListeningButton = LISTENING_BUTTON_NONE;
@@ -208,7 +209,7 @@ public class MapHardwareFragment extends Fragment {
     }
 
     public void onClearNextChannelClick() {
-        UserDataHelper.setKeyMapHardware_NextChannel(-1);
+        UserDataHelper.setKeyMapHardware_NextChannel(Constants.KEYCODE_NOT_ASSIGNED);
         isListenEvent = false;
         mBtnMapPTT.setEnabled(true);
         mCurrentListeningButton = LISTENING_BUTTON_NONE;
@@ -320,12 +321,12 @@ public class MapHardwareFragment extends Fragment {
             if(mCurrentListeningButton == LISTENING_BUTTON_PTT){
                 int keycodeNextChannel = UserDataHelper.getKeyMapHardware_NextChannel();
                 if(keycode == keycodeNextChannel){
-                    UserDataHelper.setKeyMapHardware_NextChannel(-1);
+                    UserDataHelper.setKeyMapHardware_NextChannel(Constants.KEYCODE_NOT_ASSIGNED);
                 }
             }else if(mCurrentListeningButton == LISTENING_BUTTON_NEXT_CHANNEL){
                 int keycodePTT = UserDataHelper.getKeyMapHardware_PTT();
                 if(keycode == keycodePTT){
-                    UserDataHelper.setKeyMapHardware_PTT(-1);
+                    UserDataHelper.setKeyMapHardware_PTT(Constants.KEYCODE_NOT_ASSIGNED);
                 }
             }
 

@@ -584,14 +584,14 @@ public class VoiceFragment extends Fragment implements View.OnTouchListener, Att
         // The composed id holds the channel type and the channel id
         final String[] typeAndId = FavoriteModel.getChannelTypeAndIdFromComposedID(composedID);
 
-        if (event.getEvent() == 1 && (!mParent.isRecording() && !mParent.isPreparingToRecord())) {
+        if (event.getEvent() == OnKeyEvent.KEY_DOWN && (!mParent.isRecording() && !mParent.isPreparingToRecord())) {
             VPLog.getInstance().logDefault("WrongPerson", "VoiceFragment onEventMainThread id: " + id + " type: " + type);
             if (typeAndId != null && typeAndId.length == 2) {
                 handleStartRecord(Integer.parseInt(typeAndId[1]), Integer.parseInt(typeAndId[0]));
             } else {
                 handleStartRecord(id, type);
             }
-        } else if (event.getEvent() == 2) {
+        } else if (event.getEvent() == OnKeyEvent.KEY_UP) {
             VPLog.getInstance().logDefault(TAG, "Key Up detected, thus change state to VOICE_IDLE.");
             handleStopRecord(StopRecordingTrigger.KEY_UP);
         }

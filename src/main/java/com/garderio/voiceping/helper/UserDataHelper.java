@@ -355,7 +355,7 @@ public class UserDataHelper {
      * -1 means no hardware key is mapped.
      */
     public static int getKeyMapHardware_PTT() {
-        return getInt(PREF_KEY_MAP_HARDWARE_PTT, -1);
+        return getInt(PREF_KEY_MAP_HARDWARE_PTT, Constants.KEYCODE_NOT_ASSIGNED);
     }
 
     private static final String PREF_KEY_MAP_HARDWARE_PTT = "hardware_ptt";
@@ -368,7 +368,7 @@ public class UserDataHelper {
     private static final String PREF_KEY_MAP_HARDWARE_NEXT_CHANNEL = "hardware_next_channel";
 
     public static int getKeyMapHardware_NextChannel() {
-        return getInt(PREF_KEY_MAP_HARDWARE_NEXT_CHANNEL, -1);
+        return getInt(PREF_KEY_MAP_HARDWARE_NEXT_CHANNEL, Constants.KEYCODE_NOT_ASSIGNED);
     }
 
     public static void setKeyMapHardware_NextChannel(int keyMapHardware_NextChannel) {
