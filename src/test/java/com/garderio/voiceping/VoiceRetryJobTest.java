@@ -22,6 +22,8 @@ public class VoiceRetryJobTest extends JobTest {
         Peer bob = Peer.signIn(server, "bob@acme.test", "bob-pass");
         MessageActivity chat = conversation(main, bob);
         RecyclerView history = chat.findViewById(android.R.id.list);
+        // a press within half a second of bob's text would talk over him
+        host.elapse(600);
         host.microphone(440);
         server.cut("alice@acme.test");
         View talk = chat.findViewById(R.id.fm_voice_rl_voice_input);
