@@ -5,6 +5,7 @@ import android.text.InputType;
 import android.widget.Spinner;
 import android.widget.EditText;
 
+import com.garderio.voiceping.helper.UserDataHelper;
 import com.garderio.voiceping.model.User;
 import com.garderio.voiceping.vp.constant.MessageType;
 
@@ -33,5 +34,13 @@ public class TestingConfigJobTest extends JobTest {
         host.elapse(3000);
         assertEquals(bob.user.getId(), bob.next(MessageType.StartTalking).receiveId);
         bob.next(MessageType.StopTalking);
+        // the test repeats: the next recording follows a second after the last one ends
+        host.elapse(3000);
+        assertEquals(bob.user.getId(), bob.next(MessageType.StartTalking).receiveId);
+        bob.next(MessageType.StopTalking);
+        // saving with the stop-sound delay left empty keeps the stored delay
+        int delay = UserDataHelper.getTestDelayStopSound();
+        config.findViewById(R.id.act_testing_config_btn_save).performClick();
+        assertEquals(delay, UserDataHelper.getTestDelayStopSound());
     }
 }
