@@ -5,6 +5,7 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 
 import com.garderio.voiceping.helper.UserDataHelper;
+import com.tumblr.remember.Remember;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +32,7 @@ public class ChannelJobTest extends JobTest {
         asDefault.performClick();
         host.run();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_as_default_channel).performClick();
+        option(R.id.fm_channel_profile_checked_tv_set_as_sos_channel).performClick();
 
         host.shutdown();
         assertTrue(host.launch() instanceof FavoriteActivity);
@@ -41,13 +43,22 @@ public class ChannelJobTest extends JobTest {
         host.run();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_to_remove_as_default_channel).performClick();
         assertFalse(asDefault.isChecked() || UserDataHelper.haveDefaultChannel());
+        // the SOS channel set before shows as set, and a tap clears it
+        CheckedTextView sos = option(R.id.fm_channel_profile_checked_tv_set_as_sos_channel);
+        assertTrue(sos.isChecked());
+        sos.performClick();
+        assertEquals(-1, Remember.getInt("default_sos_channel_id", 0));
     }
 
     /** The Drivers favourite, then the title of its conversation, opens the channel's profile. */
     private CheckedTextView channelProfile() throws Exception {
         open((FavoriteActivity) host.current(), "2_102").findViewById(R.id.toolbar_title).performClick();
         host.run();
+        return option(R.id.fm_channel_profile_checked_tv_set_default_channel);
+    }
+
+    private CheckedTextView option(int id) {
         return (CheckedTextView) ((ProfileActivity) host.current()).getSupportFragmentManager().getFragments().get(0)
-                .getView().findViewById(R.id.fm_channel_profile_checked_tv_set_default_channel);
+                .getView().findViewById(id);
     }
 }
