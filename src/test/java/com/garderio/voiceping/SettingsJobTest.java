@@ -3,7 +3,11 @@ package com.garderio.voiceping;
 import android.app.Activity;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
@@ -64,10 +68,29 @@ public class SettingsJobTest extends JobTest {
         ((Spinner) settings.findViewById(R.id.fm_setting_spn_audio_source)).setSelection(1);
         host.run();
 
+        // with boost on, a cleared boost value is refused and its dialog stays open
+        settings.findViewById(R.id.tvBoostRecordVolume).performClick();
+        host.run();
+        settings.findViewById(R.id.tvBoostRecordVolumeValue).performClick();
+        host.run();
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) settings).getSupportFragmentManager().getFragments().stream()
+                .map(f -> f.getChildFragmentManager().findFragmentByTag("fragment_edit_name")).filter(f -> f != null).findFirst().get();
+        EditText boost = dialog.getView().findViewById(R.id.txt_your_name);
+        boost.setText("");
+        boost.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(dialog.getDialog().isShowing());
+        dialog.dismiss();
+        settings.findViewById(R.id.tvBoostRecordVolume).performClick();
+        host.run();
+
         settings.findViewById(R.id.tvMapHardware).performClick();
         host.run();
         // the first tap clears the default key (volume down), the second listens for a new one
         settings.findViewById(R.id.fm_map_hardware_btn_map_ptt).performClick();
+        settings.findViewById(R.id.fm_map_hardware_btn_map_ptt).performClick();
+        // a third tap cancels the listening, and the next-channel key can be mapped again
+        settings.findViewById(R.id.fm_map_hardware_btn_map_ptt).performClick();
+        assertTrue(settings.findViewById(R.id.fm_map_hardware_btn_map_next_channel).isEnabled());
         settings.findViewById(R.id.fm_map_hardware_btn_map_ptt).performClick();
         key(settings, KeyEvent.ACTION_DOWN, 0, 0);
         key(settings, KeyEvent.ACTION_UP, 0, 0);
