@@ -211,6 +211,13 @@ public class AppHost {
         run();
     }
 
+    /** Turns the device: the current screen is made again from its saved state. */
+    public Activity turn() {
+        screens.peek().recreate();
+        run();
+        return current();
+    }
+
     /** Presses back on the current screen. */
     public void back() {
         current().onBackPressed();

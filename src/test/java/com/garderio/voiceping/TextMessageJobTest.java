@@ -6,6 +6,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garderio.voiceping.fragment.HistoryListFragment;
+import com.garderio.voiceping.fragment.VoiceFragment;
 import com.garderio.voiceping.model.Message;
 import com.garderio.voiceping.model.TextMessageIdentification;
 import com.garderio.voiceping.vp.constant.MessageType;
@@ -39,6 +41,11 @@ public class TextMessageJobTest extends JobTest {
         assertEquals("Hello Alice", ((TextView) row(history, 1).findViewById(R.id.text_tv_message)).getText().toString());
         assertEquals(id, bob.next(MessageType.read_message).ackIds);
         assertTrue(host.await(() -> shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().contains("Bob Driver says: Hello Alice"), 5000));
+
+        // turned, the conversation keeps one voice panel and one history list
+        MessageActivity turned = (MessageActivity) host.turn();
+        assertEquals(2, turned.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VoiceFragment || f instanceof HistoryListFragment).count());
     }
 
     /** The row of the list at that position, scrolled into view. */
