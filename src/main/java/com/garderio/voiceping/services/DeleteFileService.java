@@ -48,12 +48,7 @@ public class DeleteFileService extends Service
 
 
         // Database and file deletion run on this background thread rather than the main thread.
-        if (fileObsever != null) {
-            fileObsever.stopWatching();
-        }
-        if (handlerThread != null) {
-            handlerThread.quit();
-        }
+        stopWatching();
         handlerThread = new HandlerThread(TAG, 1);
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper(), new Handler.Callback()
@@ -97,6 +92,12 @@ public class DeleteFileService extends Service
 
     @Override
     public void onDestroy() {
+        stopWatching();
+        super.onDestroy();
+    }
+
+    /** Stops the observer and quits the thread of the last start. */
+    private void stopWatching() {
         if (fileObsever != null) {
             fileObsever.stopWatching();
             fileObsever = null;
@@ -105,7 +106,6 @@ public class DeleteFileService extends Service
             handlerThread.quit();
             handlerThread = null;
         }
-        super.onDestroy();
     }
 
     @Nullable
