@@ -44,6 +44,7 @@ public class SyncContactsTask extends AsyncTask<Void, Void, List<Channel>> {
     private DBUserAdapter dbUserAdapter;
     List<Channel> channels;
     List<User> users;
+    private List<User> contacts;
 
     public SyncContactsTask(List<Channel> channels, List<User> users){
         this.channels = channels;
@@ -87,6 +88,7 @@ public class SyncContactsTask extends AsyncTask<Void, Void, List<Channel>> {
         syncSelf();
 
         UserDataHelper.setPaidUser(isPaidUser());
+        contacts = dbUserAdapter.getContactUser();
 
         // Reads the channels back from the database instead of returning the input list, so
         // listeners get the stored state with users attached.
@@ -104,7 +106,7 @@ public class SyncContactsTask extends AsyncTask<Void, Void, List<Channel>> {
 
         EventBus.getDefault().post(new GetChannelsEvent(EventStatus.SUCCEED, channels));
         EventBus.getDefault().post(new UpdateFavoritesEvent());
-        EventBus.getDefault().post(new GetContactsEvent(EventStatus.SUCCEED, dbUserAdapter.getContactUser()));
+        EventBus.getDefault().post(new GetContactsEvent(EventStatus.SUCCEED, contacts));
 
         // Offline messages are fetched only on the first connect after login. The flag is cleared
         // even when the download is turned off in resources.
