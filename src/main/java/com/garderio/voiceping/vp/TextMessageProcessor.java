@@ -54,6 +54,8 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Process text messages
@@ -74,14 +76,14 @@ public class TextMessageProcessor {
 
     private Context mContext;
 
-    // reserved for analyze ack_msg, because we don't have message_id in ack_msg
-    private String mCurrentLocalTextMessageID;
+    // reserved for analyze ack_msg, because we don't have message_id in ack_msg: acks come back in
+    // the order the texts were sent, so each ack belongs to the oldest text still waiting for one
+    private final Queue<String> mLocalTextMessageIDsWaitingForAck = new ConcurrentLinkedQueue<>();
 
     TextMessageProcessor(VoicePingProcessor vp) {
         mVoicePingProcessor = vp;
         mContext = VoiceOverApplication.getInstance();
         mPageAlertProcessor = PageAlertProcessor.getInstance();
-        mCurrentLocalTextMessageID = null;
         mDBRecordAdapter = new DBRecordAdapter(mContext);
 
         // initialize timeout handler
@@ -103,6 +105,7 @@ public class TextMessageProcessor {
                     RecordModel model = mDBRecordAdapter.getRecordbyId(ackID);
                     if(model != null ){
                         if(model.getSendStep() == 1 || model.getSendStep() == 6){
+                            mLocalTextMessageIDsWaitingForAck.remove(ackID);
 
                             model.setSendStep(5);
                             mDBRecordAdapter.updateRecord(model);
@@ -317,7 +320,7 @@ public class TextMessageProcessor {
 
         if(ackID == null || ackID.isEmpty()) return;
 
-        RecordModel model = mDBRecordAdapter.getRecordbyId(mCurrentLocalTextMessageID);
+        RecordModel model = mDBRecordAdapter.getRecordbyId(mLocalTextMessageIDsWaitingForAck.poll());
         if(model != null){
             LogUtils.LOGI(TAG, "Ack_text: id: "+ ackID);
             mDBRecordAdapter.deleteRecord(model);
@@ -361,13 +364,13 @@ public class TextMessageProcessor {
         TextMessageIdentification messageIdentification = new TextMessageIdentification(message_id, content);
         String messageID_content = new Gson().toJson(messageIdentification);
 
-        mCurrentLocalTextMessageID = message_id; // remembered for the ack
-
         if (!mVoicePingProcessor.isConnected()) {
             SaveRecordHelper.getInstance().saveUnsentTextMessage(message_id, userId, receivedUserID, receivedChannelType, content);
             RetryServiceHelper.scheduleRetryServiceOnRepeat();
             return;
         }
+
+        mLocalTextMessageIDsWaitingForAck.add(message_id); // remembered for the ack
 
         SaveRecordHelper.getInstance().saveTextMessage(
                 message_id,
@@ -465,7 +468,7 @@ public class TextMessageProcessor {
         mDBRecordAdapter.updateRecord(model);
         EventBus.getDefault().post(new AckTextEvent(model.getId(), false));
 
-        mCurrentLocalTextMessageID = model.getId();
+        mLocalTextMessageIDsWaitingForAck.add(model.getId());
         TextMessageIdentification messageIdentification = new TextMessageIdentification(model.getId(), model.getContent());
         String messageID_content = new Gson().toJson(messageIdentification);
         mVoicePingProcessor.sendTextMessage(model.getFromUser(), model.getToUser(), model.getType(), messageID_content);
