@@ -16,6 +16,8 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class TextMessageJobTest extends JobTest {
     @Test
     public void textsEachWayShowWithAckAndReadStateAndAreSpoken() throws Exception {
+        // the device speaks German, which the speech engine lacks; it has English
+        Locale.setDefault(Locale.GERMAN);
         FavoriteActivity main = signIn("alice@acme.test", "alice-pass");
         Peer bob = Peer.signIn(server, "bob@acme.test", "bob-pass");
         MessageActivity chat = open(main, "2_101");
@@ -41,6 +45,18 @@ public class TextMessageJobTest extends JobTest {
         assertEquals("Hello Alice", ((TextView) row(history, 1).findViewById(R.id.text_tv_message)).getText().toString());
         assertEquals(id, bob.next(MessageType.read_message).ackIds);
         assertTrue(host.await(() -> shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().contains("Bob Driver says: Hello Alice"), 5000));
+
+        // two texts sent before the first ack comes back (meanwhile the app's log, which each
+        // incoming frame writes first, is held) are both shown delivered
+        synchronized (VPLog.getInstance()) {
+            for (String text : new String[]{"One", "Two"}) {
+                ((EditText) chat.findViewById(R.id.fm_voice_et_input)).setText(text);
+                chat.findViewById(R.id.fm_voice_iv_send_text).performClick();
+            }
+        }
+        assertTrue(host.await(() -> history.getAdapter().getItemCount() == 4
+                && image(row(history, 2), R.id.img_triag) == R.drawable.bubble_blue_triag
+                && image(row(history, 3), R.id.img_triag) == R.drawable.bubble_blue_triag, 5000));
 
         // turned, the conversation keeps one voice panel and one history list
         MessageActivity turned = (MessageActivity) host.turn();

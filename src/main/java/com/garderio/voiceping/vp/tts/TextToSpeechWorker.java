@@ -177,7 +177,10 @@ public class TextToSpeechWorker extends UtteranceProgressListener {
                     if (status == TextToSpeech.SUCCESS) {
                         int result = mTTS.isLanguageAvailable(DEFAULT_LOCALE);
                         LogUtils.LOGI(TAG, "Worker initTTS success language status: " + result);
-                        if (result == TextToSpeech.LANG_NOT_SUPPORTED || result == TextToSpeech.LANG_MISSING_DATA) {
+                        // A language that is not supported keeps the engine when English is
+                        // there, for isAvailable() to fall back to.
+                        if ((result == TextToSpeech.LANG_NOT_SUPPORTED && mTTS.isLanguageAvailable(Locale.ENGLISH) == TextToSpeech.LANG_NOT_SUPPORTED)
+                                || result == TextToSpeech.LANG_MISSING_DATA) {
                             // An unusable language leaves mTTS null, so isAvailable() reports
                             // false. mTTSInitializationFailed stays false here, so every later
                             // availability miss retries initialisation at once.
