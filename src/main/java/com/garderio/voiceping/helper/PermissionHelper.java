@@ -23,10 +23,14 @@ public final class PermissionHelper {
     private static final String PREFS_OPEN_PERMISSION_SETTING_FIRST_TIME = "PREFS_OPEN_PERMISSION_SETTING_FIRST_TIME";
     public static final int PERMISSION_REQUEST_CODE = 1;
     private ArrayList<String> requiredDangerousPermissions;
+    // The prompt that the app asks for by itself at start is shown only once; one that the user's
+    // tap asks for always is.
+    private boolean mIsAskedByUser = true;
 
     private static final String TAG = PermissionHelper.class.getSimpleName();
 
     public void askPermissionAsync(final Activity activity){
+        mIsAskedByUser = false;
 
         //Permissions required for Android 6+
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -53,6 +57,7 @@ public final class PermissionHelper {
         requiredDangerousPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         requiredDangerousPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         askPermissionAsync(activity);
+        mIsAskedByUser = true;
     }
 
     private void initDangerousPermissions(){
@@ -78,6 +83,7 @@ public final class PermissionHelper {
      */
     public void requestDangerousPermissions(Activity activity){
 
+        if (requiredDangerousPermissions == null) initDangerousPermissions();
         //Get ungranted permission
         final ArrayList<String> ungrantedDangerousPermissions= getUngrantedDangerousPermissionsList(activity);
 
@@ -87,8 +93,8 @@ public final class PermissionHelper {
         switch(summary){
             case -2:
             case -1:
-                // Only prompt once; later prompts are left to the user
-                if(!activity.isFinishing() && Remember.getBoolean(PREFS_OPEN_PERMISSION_SETTING_FIRST_TIME,true)){
+                // Only prompt once by itself; later prompts are left to the user
+                if(!activity.isFinishing() && (mIsAskedByUser || Remember.getBoolean(PREFS_OPEN_PERMISSION_SETTING_FIRST_TIME,true))){
                     askPermissions(activity, ungrantedDangerousPermissions);
                     Remember.putBoolean(PREFS_OPEN_PERMISSION_SETTING_FIRST_TIME,false);
                 }
