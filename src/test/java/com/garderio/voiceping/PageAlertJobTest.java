@@ -2,6 +2,7 @@ package com.garderio.voiceping;
 
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.garderio.voiceping.helper.UserDataHelper;
 import com.garderio.voiceping.model.ChannelType;
@@ -12,6 +13,7 @@ import com.tumblr.remember.Remember;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,10 @@ public class PageAlertJobTest extends JobTest {
     private void text(int channelType, int to, String text) {
         String id = TextMessageIdentification.generateMessageID(channelType, 15, to, bob.user.getId(), System.currentTimeMillis());
         bob.send(Peer.MH.createTextMessageForSending(channelType, bob.user.getId(), to, new Gson().toJson(new TextMessageIdentification(id, text))));
+    }
+
+    private static long skippedTones() {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("Tone NOT Played")).count();
     }
 
     /** When the paging alarm is next due, or null. */
@@ -57,6 +63,14 @@ public class PageAlertJobTest extends JobTest {
         assertEquals(3, due.size());
         assertEquals(30000, due.get(2) - due.get(1), 500);
         assertFalse(Remember.getBoolean("should_repeat_page_sound", true));
+
+        // with audio focus refused, a page's alert is skipped, not tried again and again
+        shadowOf(host.app.getSystemService(AudioManager.class)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        long skipped = skippedTones();
+        text(ChannelType.Private_type.getType(), UserDataHelper.getUserId(), "*");
+        assertTrue(host.await(() -> skippedTones() > skipped, 10000));
+        Thread.sleep(1000);
+        assertTrue(skippedTones() - skipped < 5);
 
         text(ChannelType.Group_type.getType(), 101, "SOS");
         assertTrue(host.await(Utils::isInSosMode, 10000));

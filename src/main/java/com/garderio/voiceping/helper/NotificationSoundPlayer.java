@@ -48,6 +48,8 @@ public class NotificationSoundPlayer {
     public static final boolean ALLOW_SILENT_FILE = true;
     public static final boolean NOT_ALLOW_SILENT_FILE = false;
     private Thread mPlayingThread;
+    // Set once a tone has played to its end, so that only a paging alert that played repeats.
+    private volatile boolean mIsTonePlayedToEnd;
 
     public static NotificationSoundPlayer getInstance() {
         if (mInstance == null) {
@@ -76,11 +78,12 @@ public class NotificationSoundPlayer {
                     playSound(type, new CustomOnCompleteListener() {
                         @Override
                         public void onComplete() {
-                            // Paging alerts repeat because each onComplete posts the same sound
-                            // again. That includes the early exits that call onComplete without
-                            // playing anything. The chain stops when the player is released before
-                            // its completion callback fires, as stopSound does.
-                            if (type == SOUND_PAGING_ALERT)
+                            // Paging alerts repeat because each onComplete after a tone that
+                            // played to its end posts the same sound again. The early exits that
+                            // call onComplete without playing anything end the chain, and so does
+                            // releasing the player before its completion callback fires, as
+                            // stopSound does.
+                            if (type == SOUND_PAGING_ALERT && mIsTonePlayedToEnd)
                                 playSound(SOUND_PAGING_ALERT);
                         }
                     });
@@ -115,6 +118,7 @@ public class NotificationSoundPlayer {
     public void playSound(int type, @Nullable final CustomOnCompleteListener customOnCompleteListener) {
 
         try {
+            mIsTonePlayedToEnd = false;
 
             // Bluetooth connection state 3: no tone is played
             if(VoiceOverApplication.getInstance().getConnectedBT() == Constants.BLUETOOTH_DEVICE_DELKING_PTT){
@@ -317,6 +321,7 @@ public class NotificationSoundPlayer {
                     public void onCompletion(MediaPlayer mp) {
                         // Releasing here means no player is held between tones.
                         releaseMediaPlayer();
+                        mIsTonePlayedToEnd = true;
                         if (customOnCompleteListener != null) {
                             customOnCompleteListener.onComplete();
                         }
