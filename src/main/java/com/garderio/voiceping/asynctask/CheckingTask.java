@@ -13,11 +13,8 @@ public class CheckingTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        JobServiceHelper.onStartJobHandling();
-
-        // The start time is stamped after job handling returns, so it marks when handling ends,
-        // not when it begins.
         UserDataHelper.setCheckingStartTime(System.currentTimeMillis());
+        JobServiceHelper.onStartJobHandling();
         return null;
     }
 
