@@ -1,5 +1,6 @@
 package com.garderio.voiceping;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,16 +12,19 @@ import com.garderio.voiceping.adapter.ContactAdapter;
 import com.garderio.voiceping.fragment.ContactFragment;
 import com.garderio.voiceping.fragment.ContactSearchFragment;
 import com.garderio.voiceping.fragment.FavoriteFragment;
+import com.garderio.voiceping.fragment.GridTabFragment;
 import com.garderio.voiceping.helper.UserDataHelper;
 import com.garderio.voiceping.model.FavoriteModel;
 import com.garderio.voiceping.views.FavoriteView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ContactsJobTest extends JobTest {
@@ -62,6 +66,16 @@ public class ContactsJobTest extends JobTest {
         host.back();
         assertTrue(host.current() == main);
         assertEquals("[Warehouse, Drivers, Bob Driver, Erin Outsider]", names(main.favoriteModelList).toString());
+
+        // grid tab: a screen asking for activation and made again before the answer takes its wait dialog with it
+        addContactButton(main).performClick();
+        host.run();
+        ((ViewGroup) ((ViewGroup) host.current().findViewById(R.id.act_contact_sliding_tab_layout)).getChildAt(0)).getChildAt(2).performClick();
+        host.advance(100);
+        fragment((ContactActivity) host.current(), GridTabFragment.class).getView().findViewById(R.id.btn_request_activation).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        host.turn();
+        assertFalse(wait.isShowing());
     }
 
     private static List<String> names(List<FavoriteModel> favourites) {

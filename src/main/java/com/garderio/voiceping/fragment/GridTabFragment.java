@@ -139,6 +139,14 @@ public class GridTabFragment extends Fragment {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroy() {
+        // An activation result that came while the screen was stopped was not delivered, so the
+        // wait dialog is closed here rather than left on a window that is going away.
+        dismissProgressDialog();
+        super.onDestroy();
+    }
+
     /**
      * Provisioned with the add-on installed shows the id and login status. Provisioned without the
      * add-on shows the install prompt. Anything not provisioned shows the not-provisioned
@@ -179,7 +187,7 @@ public class GridTabFragment extends Fragment {
         showToast("Request Activation");
         JobManager.getInstance().gridActivation();
 
-        // The dialog is dismissed only by the GridActivationEvent handler.
+        // The dialog is dismissed by the GridActivationEvent handler, or when the screen is destroyed.
         showProgressDialog();
 
     }
