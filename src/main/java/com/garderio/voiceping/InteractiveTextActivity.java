@@ -33,8 +33,6 @@ import com.garderio.voiceping.network.JobManager;
 import com.garderio.voiceping.network.response.InteractiveTextReplyResponse;
 import com.garderio.voiceping.vp.constant.MessageType;
 
-import java.util.concurrent.ExecutionException;
-
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -137,27 +135,25 @@ public class InteractiveTextActivity extends BaseActivity {
             receiverId = interactiveTextMessage.receiveId;
         }
 
-        DBUserAdapter userAdapter = new DBUserAdapter(VoiceOverApplication.getContext());
+        final DBUserAdapter userAdapter = new DBUserAdapter(VoiceOverApplication.getContext());
         User sender = userAdapter.getUserbyId(interactiveTextMessage.senderUserId);
 
         if (sender == null) {
-            UpdateUnknownUserTask updateUnknownUserTask = new UpdateUnknownUserTask();
-            updateUnknownUserTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, interactiveTextMessage.senderUserId);
-            try {
-                // get() blocks onCreate until the lookup task finishes. If it reports false, the
-                // method returns with the labels unset and no countdown started.
-                if (updateUnknownUserTask.get()) {
-                    sender = userAdapter.getUserbyId(interactiveTextMessage.senderUserId);
-                } else {
-                    return;
+            final int senderUserId = interactiveTextMessage.senderUserId;
+            UpdateUnknownUserTask updateUnknownUserTask = new UpdateUnknownUserTask() {
+                @Override
+                protected void onPostExecute(Boolean needToReloadFavorite) {
+                    super.onPostExecute(needToReloadFavorite);
+                    // The screen is made again once the lookup has stored the sender.
+                    if (!isFinishing() && userAdapter.getUserbyId(senderUserId) != null) {
+                        recreate();
+                    }
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                return;
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-                return;
-            }
+            };
+            updateUnknownUserTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, senderUserId);
+            // onCreate does not wait for the lookup. Until the sender is stored, the labels stay
+            // unset and no countdown is started.
+            return;
         }
 
         if (interactiveTextMessage.channelType == ChannelType.Group_type.getType()) {

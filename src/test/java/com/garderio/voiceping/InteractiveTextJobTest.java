@@ -1,5 +1,8 @@
 package com.garderio.voiceping;
 
+import android.widget.TextView;
+
+import com.garderio.voiceping.helper.UserDataHelper;
 import com.garderio.voiceping.model.TextMessageIdentification;
 import com.garderio.voiceping.vp.constant.MessageType;
 import com.google.gson.Gson;
@@ -19,12 +22,7 @@ public class InteractiveTextJobTest extends JobTest {
         signIn("alice@acme.test", "alice-pass");
         assertTrue(host.await(VoiceOverApplication::isConnected, 10000));
         Peer bot = Peer.signIn(server, "bob@acme.test", "bob-pass");
-        String id = TextMessageIdentification.generateMessageID(1, MessageType.interactive_text.getType(), 1, bot.user.getId(), System.currentTimeMillis());
-        String question = "{\"title\":\"Dock 4 clear?\",\"options\":[{\"title\":\"Yes\",\"option_id\":\"y\"},{\"title\":\"Not yet\",\"option_id\":\"n\"}]}";
-        BufferPacker p = new MessagePack().createBufferPacker();
-        p.writeArrayBegin(5).write(1).write(MessageType.interactive_text.getType()).write(bot.user.getId()).write(1)
-                .write(new Gson().toJson(new TextMessageIdentification(id, question))).writeArrayEnd();
-        bot.send(p.toByteArray());
+        String id = ask(bot);
         assertTrue(host.await(() -> host.current() instanceof InteractiveTextActivity, 10000));
         host.current().findViewById(R.id.btn_option_2).performClick();
         assertTrue(host.await(() -> server.getReply(id) != null, 10000));
@@ -32,5 +30,24 @@ public class InteractiveTextJobTest extends JobTest {
         assertEquals("n", reply.get("option_id"));
         assertEquals("1", reply.get("user_id"));
         assertEquals("Not yet", bot.next(MessageType.Text).content);
+
+        // asked by a user the app does not know yet, the question shows the sender once fetched
+        Peer.post(server.getHttpUrl() + "/api/v2/signup", "client_id=" + UserDataHelper.getGroup().getClient_id()
+                + "&client_secret=" + UserDataHelper.getGroup().getClient_secret()
+                + "&username=erin@other.test&password=p&confirmPassword=p&fullname=Erin+Outsider&email=erin@other.test&company=Other");
+        ask(Peer.signIn(server, "erin@other.test", "p"));
+        assertTrue(host.await(() -> host.current() instanceof InteractiveTextActivity && "Erin Outsider".equals(
+                ((TextView) host.current().findViewById(R.id.inflater_recent_user_tv_sender_name)).getText().toString()), 10000));
+    }
+
+    /** The sender asks user 1 a yes-or-no question; returns its message id. */
+    private static String ask(Peer from) throws Exception {
+        String id = TextMessageIdentification.generateMessageID(1, MessageType.interactive_text.getType(), 1, from.user.getId(), System.currentTimeMillis());
+        String question = "{\"title\":\"Dock 4 clear?\",\"options\":[{\"title\":\"Yes\",\"option_id\":\"y\"},{\"title\":\"Not yet\",\"option_id\":\"n\"}]}";
+        BufferPacker p = new MessagePack().createBufferPacker();
+        p.writeArrayBegin(5).write(1).write(MessageType.interactive_text.getType()).write(from.user.getId()).write(1)
+                .write(new Gson().toJson(new TextMessageIdentification(id, question))).writeArrayEnd();
+        from.send(p.toByteArray());
+        return id;
     }
 }
