@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -125,7 +124,9 @@ public class ContactActivity extends BaseActivity {
             dialog.setMessage("Downloading");
             dialog.show();
 
-            File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            // The app's own folder, which other apps cannot write, so the installer gets the
+            // package as it was downloaded.
+            File path = getCacheDir();
             final File file = new File(path, "gridconnect.apk");
 
             S3Processor.getInstance().downloadFromS3(file, "example-grid-connect", "gridconnect.apk", new TransferListener() {
@@ -140,6 +141,8 @@ public class ContactActivity extends BaseActivity {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setData(FileProvider.getUriForFile(VoiceOverApplication.getContext(), "com.garderio.voiceping.fileprovider", file));
                         } else {
+                            // Older installers open the file by its path; they may read it, not write it.
+                            file.setReadable(true, false);
                             intent.setData(Uri.fromFile(file));
                         }
                         startActivityForResult(intent, INSTALL_DIG_REQUEST);
