@@ -39,11 +39,6 @@ public final class PermissionHelper {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The list is built only when null, so a list already prepared by
-                    // askLocationPermission is kept as it is.
-                    if (requiredDangerousPermissions == null)
-                        initDangerousPermissions();
-
                     requestDangerousPermissions(activity);
                 }
             },1500);
@@ -83,6 +78,8 @@ public final class PermissionHelper {
      */
     public void requestDangerousPermissions(Activity activity){
 
+        // The list is built only when null, so a list already prepared by askLocationPermission
+        // is kept as it is.
         if (requiredDangerousPermissions == null) initDangerousPermissions();
         //Get ungranted permission
         final ArrayList<String> ungrantedDangerousPermissions= getUngrantedDangerousPermissionsList(activity);
