@@ -13,7 +13,6 @@ import com.garderio.voiceping.fragment.ContactFragment;
 import com.garderio.voiceping.fragment.ContactSearchFragment;
 import com.garderio.voiceping.fragment.FavoriteFragment;
 import com.garderio.voiceping.fragment.GridTabFragment;
-import com.garderio.voiceping.helper.UserDataHelper;
 import com.garderio.voiceping.model.FavoriteModel;
 import com.garderio.voiceping.views.FavoriteView;
 
@@ -31,9 +30,7 @@ public class ContactsJobTest extends JobTest {
     @Test
     public void syncedContactsAreSearchedAndAddedFavouritesShowOnTheMainScreen() throws Exception {
         // a user of another company, found only by the server's search
-        Peer.post(server.getHttpUrl() + "/api/v2/signup", "client_id=" + UserDataHelper.getGroup().getClient_id()
-                + "&client_secret=" + UserDataHelper.getGroup().getClient_secret()
-                + "&username=erin@other.test&password=p&confirmPassword=p&fullname=Erin+Outsider&email=erin@other.test&company=Other");
+        Peer.signUpOutsider(server);
         FavoriteActivity main = signIn("alice@acme.test", "alice-pass");
         assertTrue(host.await(() -> names(main.favoriteModelList).contains("Warehouse"), 10000));
         addContactButton(main).performClick();
@@ -48,7 +45,7 @@ public class ContactsJobTest extends JobTest {
         assertEquals("[Bob Driver, Dave Driver]", adapter.getUsers().toString());
         adapter.getChildView(1, 0, false, null, users).findViewById(R.id.cbFavorite).performClick();
 
-        ((ViewGroup) ((ViewGroup) contacts.findViewById(R.id.act_contact_sliding_tab_layout)).getChildAt(0)).getChildAt(1).performClick();
+        tab(contacts, 1);
         host.advance(100);
         View search = fragment(contacts, ContactSearchFragment.class).getView();
         View done = search.findViewById(R.id.fm_contact_search_btn_done);
@@ -70,7 +67,7 @@ public class ContactsJobTest extends JobTest {
         // grid tab: a screen asking for activation and made again before the answer takes its wait dialog with it
         addContactButton(main).performClick();
         host.run();
-        ((ViewGroup) ((ViewGroup) host.current().findViewById(R.id.act_contact_sliding_tab_layout)).getChildAt(0)).getChildAt(2).performClick();
+        tab((ContactActivity) host.current(), 2);
         host.advance(100);
         fragment((ContactActivity) host.current(), GridTabFragment.class).getView().findViewById(R.id.btn_request_activation).performClick();
         Dialog wait = ShadowDialog.getLatestDialog();
@@ -82,6 +79,11 @@ public class ContactsJobTest extends JobTest {
         List<String> l = new ArrayList<>();
         for (FavoriteModel f : favourites) l.add(f.getName());
         return l;
+    }
+
+    /** Taps the contacts screen's tab at that index. */
+    static void tab(ContactActivity contacts, int index) {
+        ((ViewGroup) ((ViewGroup) contacts.findViewById(R.id.act_contact_sliding_tab_layout)).getChildAt(0)).getChildAt(index).performClick();
     }
 
     private static <T extends Fragment> T fragment(ContactActivity a, Class<T> cls) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.garderio.voiceping.grid.GridAuthObserver;
 import com.garderio.voiceping.grid.GridUtils;
@@ -18,8 +17,6 @@ import com.tumblr.remember.Remember;
 import org.junit.Test;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
@@ -50,14 +47,14 @@ public class GridJobTest extends JobTest {
         // the Grid app is removed: the Grid tab offers it again, and the package it downloads
         // reaches the installer from the app's own folder
         // a custom S3 endpoint serves every download from the intranet bucket
-        put(S3Processor.INTRANET_IMG_BUCKET + "/gridconnect.apk", "grid package".getBytes(StandardCharsets.UTF_8));
-        put("example-grid-connect/gridconnect-manifest.json", ("{\"latestVersionCode\":30,\"url\":\"" + server.getHttpUrl()
+        Peer.put(server, S3Processor.INTRANET_IMG_BUCKET + "/gridconnect.apk", "grid package".getBytes(StandardCharsets.UTF_8));
+        Peer.put(server, "example-grid-connect/gridconnect-manifest.json", ("{\"latestVersionCode\":30,\"url\":\"" + server.getHttpUrl()
                 + "/example-grid-connect/gridconnect.apk\"}").getBytes(StandardCharsets.UTF_8));
         shadowOf(host.app.getPackageManager()).removePackage(GridUtils.GRIDCONNECT_PACKAGE_NAME);
         host.show(new Intent(host.app, ContactActivity.class));
         ContactActivity contacts = (ContactActivity) host.current();
         assertTrue(host.await(() -> Remember.getString("gridconnect_file_url", null) != null, 10000));
-        ((ViewGroup) ((ViewGroup) contacts.findViewById(R.id.act_contact_sliding_tab_layout)).getChildAt(0)).getChildAt(2).performClick();
+        ContactsJobTest.tab(contacts, 2);
         host.advance(100);
         View download = contacts.findViewById(R.id.btn_download_add_on_app);
         assertEquals(View.VISIBLE, ((View) download.getParent()).getVisibility());
@@ -69,14 +66,5 @@ public class GridJobTest extends JobTest {
         try (Scanner in = new Scanner(host.app.getContentResolver().openInputStream(install.getData()), "UTF-8")) {
             assertEquals("grid package", in.useDelimiter("\\A").next());
         }
-    }
-
-    /** Puts the object in the server's store under that key. */
-    private void put(String key, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpUrl() + "/" + key).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        c.getOutputStream().write(body);
-        assertEquals(200, c.getResponseCode());
     }
 }

@@ -2,7 +2,6 @@ package com.garderio.voiceping;
 
 import android.widget.TextView;
 
-import com.garderio.voiceping.helper.UserDataHelper;
 import com.garderio.voiceping.model.TextMessageIdentification;
 import com.garderio.voiceping.vp.constant.MessageType;
 import com.google.gson.Gson;
@@ -32,9 +31,7 @@ public class InteractiveTextJobTest extends JobTest {
         assertEquals("Not yet", bot.next(MessageType.Text).content);
 
         // asked by a user the app does not know yet, the question shows the sender once fetched
-        Peer.post(server.getHttpUrl() + "/api/v2/signup", "client_id=" + UserDataHelper.getGroup().getClient_id()
-                + "&client_secret=" + UserDataHelper.getGroup().getClient_secret()
-                + "&username=erin@other.test&password=p&confirmPassword=p&fullname=Erin+Outsider&email=erin@other.test&company=Other");
+        Peer.signUpOutsider(server);
         ask(Peer.signIn(server, "erin@other.test", "p"));
         assertTrue(host.await(() -> host.current() instanceof InteractiveTextActivity && "Erin Outsider".equals(
                 ((TextView) host.current().findViewById(R.id.inflater_recent_user_tv_sender_name)).getText().toString()), 10000));

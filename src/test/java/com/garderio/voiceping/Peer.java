@@ -83,14 +83,26 @@ public class Peer extends WebSocketClient {
 
     /** Puts the picture in the store, as the app's S3 client does, and sends it to the channel; returns the message id. */
     public String sendPicture(CompanyServer server, int channel, String key, byte[] jpeg) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpUrl() + "/" + S3Processor.INTRANET_IMG_BUCKET + "/" + key).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        c.getOutputStream().write(jpeg);
-        assertTrue(c.getResponseCode() == 200);
+        put(server, S3Processor.INTRANET_IMG_BUCKET + "/" + key, jpeg);
         String id = TextMessageIdentification.generateMessageID(2, MessageType.Text.getType(), channel, user.getId(), System.currentTimeMillis());
         send(MH.createTextMessageForSending(2, user.getId(), channel, new Gson().toJson(new TextMessageIdentification(id, RecordModel.generateImageMessageContent(key)))));
         return id;
+    }
+
+    /** Puts the object in the server's store under that key, as the app's S3 client does. */
+    public static void put(CompanyServer server, String key, byte[] body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpUrl() + "/" + key).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body);
+        assertTrue(c.getResponseCode() == 200);
+    }
+
+    /** Erin Outsider, of another company, whom the app knows only once it asks the server. */
+    public static void signUpOutsider(CompanyServer server) throws IOException {
+        post(server.getHttpUrl() + "/api/v2/signup", "client_id=" + UserDataHelper.getGroup().getClient_id()
+                + "&client_secret=" + UserDataHelper.getGroup().getClient_secret()
+                + "&username=erin@other.test&password=p&confirmPassword=p&fullname=Erin+Outsider&email=erin@other.test&company=Other");
     }
 
     private static String enc(String s) throws IOException {
